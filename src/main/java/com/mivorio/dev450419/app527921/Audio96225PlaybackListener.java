@@ -1,0 +1,37 @@
+package com.mivorio.dev450419.app527921;
+
+/**
+ * Relays playback callbacks for one item back to the screen that created it.
+ */
+final class Audio96225PlaybackListener implements PlaybackCallback {
+    
+    final Audio96225 audio;
+    final AudioItem item;
+    
+    Audio96225PlaybackListener(Audio96225 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+    
+    @Override
+    public void onMetadata(TrackMetadata data) {
+        audio.onMetadataLoaded(item, data);
+    }
+    
+    @Override
+    public void onError(String url, int errorCode) {
+        String message = "onError: " + errorCode + " for: " + url;
+
+        // Only codes -3 and -1 record the failing url in errorFileName; other codes leave it
+        // unchanged.
+        switch (errorCode) {
+            case -3:
+            case -1:
+                audio.errorFileName = url;
+                break;
+            default:
+                break;
+        }
+    }
+    
+}

@@ -1,0 +1,26 @@
+package com.mivorio.dev450419.app527921;
+
+import android.view.View;
+
+final class BlinkRunnable4 implements Runnable {
+	private final PlayerActivity2 activity;
+	
+	BlinkRunnable4 (PlayerActivity2 activity) {
+		this.activity = activity;
+	}
+	
+	/**
+	 * Applies blinkVisible, then flips it, so successive runs alternate between visible and
+	 * invisible.
+	 */
+	public final void run() {
+		if (activity.blinkView != null) {
+			if (activity.blinkVisible) {
+				activity.blinkView.setVisibility(View.VISIBLE);
+			} else {
+				activity.blinkView.setVisibility(View.INVISIBLE);				
+			}
+			activity.blinkVisible = !activity.blinkVisible;
+		}
+	}
+}

@@ -1,0 +1,40 @@
+package com.mivorio.dev450419.app527921;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Stores the bound cache service on the activity and asks it to load this screen's own cache file.
+ */
+final class CacheServiceConnection252 implements ServiceConnection {
+
+	final Audio96252 activity;
+
+	CacheServiceConnection252(final Audio96252 a) {
+		
+		activity = a;
+	}
+	
+	
+	@Override
+	public final void onServiceConnected(final ComponentName component, final IBinder service) {
+
+		activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+		activity.cacheBound = true;
+
+		// The file name is per screen, so the 247 screen keeps a separate cache.
+		activity.cacheService.requestLoad("Audio96252_cache.dat");
+		
+		Audio96252.getQueueState();
+	}
+
+
+	@Override
+	public final void onServiceDisconnected(final ComponentName component) {
+
+		activity.cacheBound = false;
+		Audio96252.onCacheDisconnected(activity);
+		Audio96252.getQueueState();
+	}
+}

@@ -1,0 +1,22 @@
+package com.mivorio.dev450419.app527921;
+
+import android.content.DialogInterface;
+
+/**
+ * Cleans up after the track info dialog.
+ *
+ */
+final class ClearFlagOnCancelListener95629 implements DialogInterface.OnCancelListener {
+
+    final com.mivorio.dev450419.app527921.Audio95629 audio;
+
+    ClearFlagOnCancelListener95629(final com.mivorio.dev450419.app527921.Audio95629 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void onCancel(final DialogInterface dialog) {
+        // Resets the flag that showing the track info sets, so a cancel leaves it false.
+        audio.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,26 @@
+package com.mivorio.dev450419.app527921;
+
+import android.os.Handler;
+
+final class PeriodicTicker implements Runnable {
+   final PeriodicRunner owner;
+
+   PeriodicTicker(PeriodicRunner runner) {
+      this.owner = runner;
+   }
+
+   // Runs the task and schedules the next tick.
+   public final void run() {
+      Runnable task = this.owner.task;
+      if(task != null) {
+         Runnable ownerTask = this.owner.task;
+         ownerTask.run();
+         Handler handler = this.owner.handler;
+         Runnable ticker = this.owner.ticker;
+         int interval = this.owner.interval;
+         // Each run reposts itself, so stop() only has to remove the one pending post. A changed
+         // interval applies from the next tick.
+         handler.postDelayed(ticker, (long)interval);
+      }
+   }
+}

@@ -1,0 +1,36 @@
+package com.mivorio.dev450419.app527921;
+
+/**
+ * Helper class that implements the RepeatMode interface to play the
+ * resolved track of a given AudioItem and record the input of failed
+ * resolves.
+ */
+final class PlaybackErrorHandler implements RepeatMode {
+
+    final com.mivorio.dev450419.app527921.Audio95572 audio;
+    final AudioItem item;
+
+    PlaybackErrorHandler(final com.mivorio.dev450419.app527921.Audio95572 audio, final AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onResult(final LoadedTrack track) {
+        // Plays the item captured at construction with the resolved track.
+        audio.play(item, track);
+    }
+
+    @Override
+    public final void onError(final String s, final int error) {
+        String str = "onError: " + error + " for: " + s;
+        // Only codes -3 and -1 record the input in lastBad7Html; any other code leaves it as it
+        // was.
+        switch (error) {
+            case -3:
+            case -1:
+                audio.lastBad7Html = s;
+                break;
+        }
+    }
+}

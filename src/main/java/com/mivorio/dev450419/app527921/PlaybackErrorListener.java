@@ -1,0 +1,35 @@
+package com.mivorio.dev450419.app527921;
+
+/**
+ * Callback for one item's load; a loaded track is shown against that item.
+ */
+final class PlaybackErrorListener implements PlaybackCallback {
+
+	final Audio96050 activity;
+	final AudioItem item;
+
+	PlaybackErrorListener(Audio96050 context, AudioItem currentItem) {
+		activity = context;
+		item = currentItem;
+	}
+
+	@Override
+	public void onTrackLoaded(LoadedTrack track) {
+		Audio96050.showLoadedTrack(activity, item, track);
+	}
+
+	@Override
+	public void onError(final String html, int errorType) {
+		final String msg = "onError: " + errorType + " for: " + html;
+		// Only error types -3 and -1 keep the html in lastHtml; other types are ignored.
+		switch (errorType) {
+			case -3:
+			case -1:
+				activity.lastHtml = html;
+				break;
+
+			default:
+		}
+	}
+
+}

@@ -1,0 +1,41 @@
+package com.mivorio.dev450419.app527921;
+
+final class PlayerStreamListener
+    implements PlaybackCallback
+{
+
+    final Audio96018 player;
+    final AudioItem track;
+
+    PlayerStreamListener(Audio96018 audio96018, AudioItem audioitem)
+    {
+        player = audio96018;
+        track = audioitem;
+    }
+
+    /**
+     * Stream-ready handling is passed to the player together with the track this listener was made
+     * for.
+     */
+    @Override
+    public final void onStreamReady(TrackMetadata trackmetadata)
+    {
+        Audio96018.access$3700(player, track, trackmetadata);
+    }
+
+    @Override
+    public final void onStreamError(String s, int i)
+    {
+        String message = "onError: " + i + " for: " + s;
+        // Only codes -3 and -1 store the failing url in lastErrorUrl; every other code is ignored.
+        switch(i)
+        {
+        case -3:
+        case -1:
+            player.lastErrorUrl = s;
+            break;
+        default:
+            break;
+        }
+    }
+}

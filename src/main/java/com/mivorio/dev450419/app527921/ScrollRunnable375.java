@@ -1,0 +1,20 @@
+package com.mivorio.dev450419.app527921;
+
+import android.widget.ScrollView;
+
+final class ScrollRunnable375 implements Runnable {
+    final Audio95375 activity;
+    final ScrollView scrollView;
+
+    ScrollRunnable375(Audio95375 a1, ScrollView sv) {
+        activity = a1;
+        scrollView = sv;
+    }
+
+    /**
+     * Restores the saved vertical offset infoScrollY; the horizontal scroll is always reset to 0.
+     */
+    public final void run() {
+        scrollView.scrollTo(0, activity.infoScrollY);
+    }
+}

@@ -1,0 +1,72 @@
+package com.mivorio.dev450419.app527921;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Connects PlayerActivity2 to the audio service and reconciles the two playlists once the binder
+ * arrives.
+ */
+final class SecondaryServiceConnection implements ServiceConnection {
+    final PlayerActivity2 activity;
+
+    SecondaryServiceConnection(PlayerActivity2 activity) {
+        this.activity = activity;
+    }
+    @Override
+    public final void onServiceConnected(final ComponentName className, final IBinder service) {
+        // The binder must be a ServiceBinder; any other binder type throws ClassCastException
+        // here.
+        ServiceBinder binder = (ServiceBinder) service;
+        activity.service = (AudioService) binder.getService();
+        activity.serviceBound = true;
+
+        activity.refreshServiceState();
+        PlayerActivity2.refreshDisplay();
+
+        // Check service state and playlist
+        if (activity.service.getState() == PlaybackState.Paused) {
+            PlayerActivity2.resumePlayback(activity);
+        }
+
+        if (activity.playlist != null && activity.service != null) {
+            Playlist servicePlaylist = activity.service.getPlaylist();
+            // An absent or empty service playlist is filled from the activity's playlist. A
+            // non-empty service playlist that differs replaces the activity's own playlist
+            // instead.
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
+                // Push our playlist to the service
+                activity.service.setPlaylist(activity.playlist);
+                activity.service.prepare();
+                activity.service.setCurrentIndex(PlayerActivity2.getPlaybackIndex());
+            } else if (activity.playlist.differsFrom(servicePlaylist)) {
+                // Take over the service's playlist when it differs from ours
+                activity.playlist = servicePlaylist;
+
+                activity.service.prepare();
+                activity.service.setCurrentIndex(PlayerActivity2.getPlaybackIndex());
+                PlayerActivity2.getPlaybackIndex();
+                PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(activity.playlist);
+                }
+            }
+
+            PlayerActivity2.getPlaybackIndex();
+            // Now-playing text and cover are refreshed only while a restore is pending.
+            if (activity.pendingRestore) {
+                PlayerActivity2.updateNowPlaying(activity);
+                PlayerActivity2.updateCover(activity);
+            }
+        }
+
+        // Update displays that depend on service
+        PlayerActivity2.updatePlaylistView(activity);
+    }
+    @Override
+    public final void onServiceDisconnected(final ComponentName className) {
+        // Only the flag is cleared; activity.service keeps its last reference.
+        activity.serviceBound = false;
+    }
+}

@@ -1,0 +1,30 @@
+package com.mivorio.dev450419.app527921;
+
+/**
+ * Shows the track info dialog for the resolved LoadedTrack.
+ *
+ */
+final class ShowLoadedTrackRunnable implements Runnable {
+
+    final com.mivorio.dev450419.app527921.Audio95629 audio;
+    final AudioItem item;
+    final LoadedTrack info;
+
+    ShowLoadedTrackRunnable(final com.mivorio.dev450419.app527921.Audio95629 audio, final AudioItem item, final LoadedTrack info) {
+        this.audio = audio;
+        this.item = item;
+        this.info = info;
+    }
+
+    @Override
+    public final void run() {
+        // Unlike the other track info paths, this one also saves the item as the last station
+        // played, after the dialog is shown.
+        audio.removeDialog(3);
+        audio.initTrackInfo(item, info);
+        audio.refreshAlbumArt();
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+        audio.saveLastStationPlayed(item.getId());
+    }
+}

@@ -1,0 +1,23 @@
+package com.mivorio.dev450419.app527921;
+
+import android.widget.Toast;
+
+/**
+ * Shows an error message that we could not get the track info.
+ *
+ */
+final class ShowTrackInfoErrorRunnable implements Runnable {
+
+    final com.mivorio.dev450419.app527921.Audio95572 audio;
+
+    ShowTrackInfoErrorRunnable(final com.mivorio.dev450419.app527921.Audio95572 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void run() {
+        // Only dialog 3 is removed; the track info fields and showingTrackInfo are left untouched.
+        audio.removeDialog(3);
+        Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,41 @@
+package com.mivorio.dev450419.app527921;
+
+/**
+ * Passes loaded metadata for this item to the activity and records the keys of failed items.
+ */
+final class TrackErrorListener252 implements PlaybackCallback {
+
+	final Audio96252 activity;
+	final AudioItem item;
+	
+	TrackErrorListener252(final Audio96252 a, final AudioItem i) {
+		
+		activity = a;
+		item = i;
+	}
+
+	
+	@Override
+	public final void onLoaded(final LoadedTrack metadata) {
+		
+		Audio96252.onTrackMetadata(activity, item, metadata);
+	}
+	
+	
+	@Override
+	public final void onError(final String key, final int errorCode) {
+		
+		String errorMsg = "onError: " + errorCode + " for: " + key;
+		
+		// Only codes -3 and -1 store the failing key in errorItemKey; all other codes are ignored.
+		switch (errorCode) {
+			case -3:
+			case -1:
+				activity.errorItemKey = key;
+				break;
+
+			default:
+				break;
+		}
+	}
+}
