@@ -1,0 +1,30 @@
+package com.mivorio.dev450419.app527921;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DashboardTest {
+    @Test
+    public void showsOneCellPerTitle() {
+        Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
+        GridView grid = (GridView) dashboard.findViewById(R.id.gridview);
+        String[] titles = dashboard.getResources().getStringArray(R.array.activity_000_titles);
+        String[] subtitles = dashboard.getResources().getStringArray(R.array.activity_000_subtitles);
+        assertEquals(4, grid.getAdapter().getCount());
+        for (int i = 0; i < titles.length; i++) {
+            View cell = grid.getAdapter().getView(i, null, grid);
+            assertEquals(titles[i], ((TextView) cell.findViewById(R.id.dashboard_title)).getText().toString());
+            assertEquals(subtitles[i], ((TextView) cell.findViewById(R.id.dashboard_subtitle)).getText().toString());
+            System.out.println("Dashboard cell " + i + ": " + titles[i] + " - " + subtitles[i]);
+        }
+    }
+}
