@@ -318,7 +318,7 @@ public class Audio94265 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String uriString) {
         return cacheService != null && uriString != null && uriString.length() > 0
-                && new File(cacheService.getCachePath(uriString)).exists();
+                && new File(cacheService.getFilePath(uriString)).exists();
     }
 
     /**
@@ -1212,11 +1212,11 @@ public class Audio94265 extends SherlockListActivity implements View.OnClickList
             repeatBox.setOnClickListener(this);
         }
         if (themeColor == -1) {
-            themeColor = ActionBarHelper.getThemeColor(this);
+            themeColor = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setup(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
+            ActionBarHelper.setupHomeButton(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, themeColor);
         }
         ListView listView = getListView();
@@ -1291,7 +1291,7 @@ public class Audio94265 extends SherlockListActivity implements View.OnClickList
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityLifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-        WindowHelper.init(this);
+        WindowHelper.setup(this);
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         if (display != null) {
@@ -1343,7 +1343,7 @@ public class Audio94265 extends SherlockListActivity implements View.OnClickList
         Dialog dialog;
         switch (id) {
             case 0:
-                dialog = AboutDialogFactory.create(this);
+                dialog = AboutDialogFactory.createAboutDialog(this);
                 break;
             case 2:
                 LayoutInflater li = LayoutInflater.from(this);
@@ -1490,7 +1490,7 @@ public class Audio94265 extends SherlockListActivity implements View.OnClickList
                 break;
         }
         if (!retval) {
-            if (!ActionBarHelper.handleMenuItem(this, item)) {
+            if (!ActionBarHelper.handleOptionsItem(this, item)) {
                 retval = super.onOptionsItemSelected(item);
             } else {
                 retval = true;
@@ -1833,8 +1833,8 @@ public class Audio94265 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         ActivityLifecycleHelper.onStart(this);
-        ActionBarHelper.applyColor(getSupportActionBar(), themeColor);
-        playerType = PodcastPreferences.getPlayerType(this);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeColor);
+        playerType = PodcastPreferences.getStreamType(this);
         if (!serviceBound) {
             if (!bindRequested) {
                 bindRequested = true;

@@ -199,7 +199,7 @@ public class Audio94265_PlaylistManager extends IntentService {
             if (playlistFile != null && (playlistFile.isPending()
                     || playlistFile.isRunning())) {
                 // Cancel the work in progress
-                playlistFile.taskState = TaskState.CANCELLED;
+                playlistFile.state = TaskState.CANCELLED;
             }
         }
 
@@ -345,7 +345,7 @@ public class Audio94265_PlaylistManager extends IntentService {
                         if (res != null) {
                             // Create a playlist expander
                             expander = new PlaylistExpander(downloadedPlaylist.getId(),
-                                    downloadedPlaylist.getName());
+                                    downloadedPlaylist.getTitle());
                             // Each of the four resource ids read below must name a string array.
                             // The default 0 is not a valid resource id, and getStringArray throws
                             // Resources.NotFoundException for it.
@@ -356,10 +356,10 @@ public class Audio94265_PlaylistManager extends IntentService {
                                 String[] descs = res.getStringArray(descIDS);
                                 String[] types = res.getStringArray(trackTypesIDS);
 
-                                result = expander.withDescription(
-                                        downloadedPlaylist.getDescription()).withImage(
-                                        downloadedPlaylist.getImage()).withLink(
-                                        downloadedPlaylist.getLink()).withCategory(
+                                result = expander.setDescription(
+                                        downloadedPlaylist.getDescription()).setImage(
+                                        downloadedPlaylist.getImage()).setLink(
+                                        downloadedPlaylist.getLink()).setCategory(
                                         downloadedPlaylist.getCategory()).addTracks(
                                         files, titles, descs, types).build();
 
@@ -457,7 +457,7 @@ public class Audio94265_PlaylistManager extends IntentService {
                 cancelled = true;
                 if (playlistFile != null) {
                     // Cancel the work in progress
-                    playlistFile.taskState = TaskState.CANCELLED;
+                    playlistFile.state = TaskState.CANCELLED;
                 }
                 if (expander != null) {
                     // Cancel the expanding in progress
@@ -513,14 +513,14 @@ public class Audio94265_PlaylistManager extends IntentService {
                 // other IOException becomes ERROR_LOADING. The narrower catch must stay first, as
                 // Java requires for a subclass.
                 playlistFile.load(this, fileName);
-                if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
+                if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
                     // Playlist successfully loaded
                     // If provided, check the age of the file containing the
                     // downloaded playlist
                     long age = now -
-                            playlistFile.creationTime;
-                    // A negative age, where creationTime is later than now, also counts as stale.
-                    // Example: with maxAge 86400000 and creationTime 90000000 ms before now, age
+                            playlistFile.timestamp;
+                    // A negative age, where timestamp is later than now, also counts as stale.
+                    // Example: with maxAge 86400000 and timestamp 90000000 ms before now, age
                     // is 90000000, so the status is STALE and no playlist is returned.
                     if (maxAge > 0L && (age < 0L || age > maxAge)) {
                         // The playlist file is available but

@@ -452,7 +452,7 @@ public class Audio95629 extends SherlockListActivity implements View.OnClickList
         // False without a cache service or for a null or empty URI. Otherwise it checks for a file
         // at the path the cache service reports.
         return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     ////////////////////////////////////////////////////////////////////////
@@ -864,7 +864,7 @@ public class Audio95629 extends SherlockListActivity implements View.OnClickList
         }
         // The final fallback is "listening to" followed by the app name.
         if (shareTitle.length() == 0) {
-            shareTitle = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+            shareTitle = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
         }
         Intent share = new Intent(android.content.Intent.ACTION_SEND);
         share.setType("text/plain");
@@ -1084,7 +1084,7 @@ public class Audio95629 extends SherlockListActivity implements View.OnClickList
                                 String shareTitle = buildTrackLabel(track);
                                 if (shareTitle.length() == 0) {
                                     shareTitle = getString(R.string.listening_to,
-                                            ActionBarHelper.getAppName(this, themeId));
+                                            ActionBarHelper.getTitle(this, themeId));
                                 }
                                 share = new Intent(android.content.Intent.ACTION_SEND);
                                 share.setType("text/plain");
@@ -1324,7 +1324,7 @@ public class Audio95629 extends SherlockListActivity implements View.OnClickList
 
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ActionBarHelper.setupHomeButton(bar, false, buttonGridHelper.getResource(this, "button_grid"));
+            ActionBarHelper.setupHomeButton(bar, false, buttonGridHelper.shouldUseHomeAsUp(this, "button_grid"));
             ActionBarHelper.applyTheme(this, bar, themeId);        
         }
         
@@ -1423,7 +1423,7 @@ public class Audio95629 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         ActivityLifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-        WindowHelper.apply(this);
+        WindowHelper.setup(this);
         
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1503,7 +1503,7 @@ public class Audio95629 extends SherlockListActivity implements View.OnClickList
                 break;
                 
             case DIALOG_ABOUT_ID:
-                dlg = AboutDialogFactory.createDialog(this);
+                dlg = AboutDialogFactory.createAboutDialog(this);
                 break;
                 
             default:
@@ -2007,8 +2007,8 @@ public class Audio95629 extends SherlockListActivity implements View.OnClickList
         
         ActivityLifecycleHelper.onStart(this);
         
-        ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
-        playerType = PodcastPreferences.getPlayerType(this);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+        playerType = PodcastPreferences.getStreamType(this);
 
         // Bind to audio Service
         if (!serviceBound && !bindRequested) {

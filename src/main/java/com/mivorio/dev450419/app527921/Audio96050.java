@@ -469,7 +469,7 @@ public class Audio96050 extends SherlockListActivity implements View.OnClickList
      */
     boolean isTrackCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCacheFilePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -568,7 +568,7 @@ public class Audio96050 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        LifecycleHelper.onBackPressed(this);
+        ActivityLifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -845,11 +845,11 @@ public class Audio96050 extends SherlockListActivity implements View.OnClickList
                             audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setPosition(playlist.getUriAt(index), 0);
+                                cacheService.setProgress(playlist.getUriAt(index), 0);
                             }
                             changed = true;
                         } else if (cacheService != null) {
-                            cacheService.setPosition(playlist.getUriAt(index), 0);
+                            cacheService.setProgress(playlist.getUriAt(index), 0);
                             changed = true;
                         }
                         if (changed) {
@@ -865,7 +865,7 @@ public class Audio96050 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
                             if (cacheService != null) {
-                                cacheService.delete(audioItem.getUri());
+                                cacheService.deleteCached(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev450419.app527921.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -901,7 +901,7 @@ public class Audio96050 extends SherlockListActivity implements View.OnClickList
                 TextView trackTitle = (TextView) customPanel.findViewById(R.id.track_title);
                 if (trackTitle != null) {
                     try {
-                        trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+                        trackTitle.setTextColor(ColorParser.parseHexColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // keep the layout's text color
                     }
@@ -944,7 +944,7 @@ public class Audio96050 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupHomeButton(actionBar, false, themeHelper.getDrawableId(this, "button_grid"));
+            ActionBarHelper.setupHomeButton(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, actionBarTheme);
         }
 
@@ -1045,7 +1045,7 @@ public class Audio96050 extends SherlockListActivity implements View.OnClickList
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ActivityLifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
         WindowHelper.setup(this);
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display d = wm.getDefaultDisplay();
@@ -1162,7 +1162,7 @@ public class Audio96050 extends SherlockListActivity implements View.OnClickList
      * A running info task is cancelled, and the background drawables are released from the view.
      */
     protected void onDestroy() {
-        LifecycleHelper.onDestroy(this);
+        ActivityLifecycleHelper.onDestroy(this);
         super.onDestroy();
         AudioService svc = this.audioService;
         if (this.infoTask != null) {
@@ -1267,7 +1267,7 @@ public class Audio96050 extends SherlockListActivity implements View.OnClickList
     }
 
     protected void onPause() {
-        LifecycleHelper.onPause(this);
+        ActivityLifecycleHelper.onPause(this);
         super.onPause();
         saveListPosition();
         this.retainingInstance = false;
@@ -1541,7 +1541,7 @@ public class Audio96050 extends SherlockListActivity implements View.OnClickList
         // Only expandable playlists are reloaded on restart. An expanded playlist is expanded
         // again, and a saved one is reloaded if less than a day old.
         if (playlistExpandable) {
-            LifecycleHelper.onRestart();
+            ActivityLifecycleHelper.onRestart();
             PlaylistStatus plStatus = Audio96050_PlaylistManager.getStoredStatus(this);
             if (plStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1563,7 +1563,7 @@ public class Audio96050 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(this.listState);
             this.listState = null;
         }
-        LifecycleHelper.onResume(this);
+        ActivityLifecycleHelper.onResume(this);
     }
 
     public Object onRetainNonConfigurationInstance() {
@@ -1612,7 +1612,7 @@ public class Audio96050 extends SherlockListActivity implements View.OnClickList
      */
     protected void onStart() {
         super.onStart();
-        LifecycleHelper.onStart(this);
+        ActivityLifecycleHelper.onStart(this);
         ActionBarHelper.updateTheme(getSupportActionBar(), actionBarTheme);
         playerType = PodcastPreferences.getStreamType(this);
         // serviceBindRequested stops a second bind while the first is pending. onStop clears both
@@ -1706,7 +1706,7 @@ public class Audio96050 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        LifecycleHelper.onStop(this);
+        ActivityLifecycleHelper.onStop(this);
     }
 
     protected void onUserLeaveHint() {

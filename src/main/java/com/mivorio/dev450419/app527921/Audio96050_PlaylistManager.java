@@ -213,7 +213,7 @@ public class Audio96050_PlaylistManager extends IntentService {
                                     final String[] trackTypes = res.getStringArray(trackTypesResId);
 
                                     playlistExpanded =
-                                        playlistExpander.setDescription(playlist.getDescription()).with(playlist.getImageUrl()).with(playlist.getTracks()).with(playlist.getAuthor())
+                                        playlistExpander.setDescription(playlist.getDescription()).setImage(playlist.getImage()).addTracks(playlist.getTracks()).setAuthor(playlist.getAuthor())
                                             .addTracks(paths, titles, descriptions, trackTypes).build();
                                 }
                             }
@@ -265,7 +265,7 @@ public class Audio96050_PlaylistManager extends IntentService {
         if (playlistCache != null) {
             try {
                 final long currentTime = System.currentTimeMillis();
-                playlistCache.readFromFile(Audio96050_PlaylistManager.this, filename);
+                playlistCache.load(Audio96050_PlaylistManager.this, filename);
 
                 // On a cancelled or failed read nothing is returned and the status stays LOADING.
                 if (!playlistCache.isCancelled() && !playlistCache.isFailed()) {
@@ -281,7 +281,7 @@ public class Audio96050_PlaylistManager extends IntentService {
                     }
                     // otherwise deserialise it
                     else {
-                        playlist = playlistCache.readPlaylist(Audio96050_PlaylistManager.this);
+                        playlist = playlistCache.toPlaylist(Audio96050_PlaylistManager.this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -312,7 +312,7 @@ public class Audio96050_PlaylistManager extends IntentService {
             }
 
             try {
-                playlistCache.writeToFile(Audio96050_PlaylistManager.this, filename);
+                playlistCache.save(Audio96050_PlaylistManager.this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 final Intent bcastIntent = new Intent();
                 bcastIntent.setAction(ACTION_BROADCAST_PLAYLIST_SAVED);

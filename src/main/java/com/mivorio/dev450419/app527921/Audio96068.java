@@ -140,7 +140,7 @@ public class Audio96068 extends SherlockListActivity implements View.OnClickList
 	String trackInfoDescription;
 
 	private static boolean defaultFlag = true;
-	private TrackInfoTask trackInfoTask;
+	private Cancelable trackInfoTask;
 	boolean trackInfoLoading = false;
 	AudioItem pendingTrackItem;
 	Cancelable trackInfoLoader;
@@ -561,7 +561,7 @@ public class Audio96068 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	private boolean isNewTrackHtml(String html) {
@@ -1059,11 +1059,11 @@ public class Audio96068 extends SherlockListActivity implements View.OnClickList
 					audioService.setAutoPlay(false);
 					audioService.seekTo(0);
 					if (audioCacheService != null) {
-						audioCacheService.setDownloadState(playlist.getItemUri(pageIndex), 0);
+						audioCacheService.setProgress(playlist.getItemUri(pageIndex), 0);
 					}
 					changed = true;
 				} else if (audioCacheService != null) {
-					audioCacheService.setDownloadState(playlist.getItemUri(pageIndex), 0);
+					audioCacheService.setProgress(playlist.getItemUri(pageIndex), 0);
 					changed = true;
 				}
 				if (changed) {
@@ -1081,7 +1081,7 @@ public class Audio96068 extends SherlockListActivity implements View.OnClickList
 				AudioItem audioItem = playlist.getItem(pageIndex);
 				if (audioItem != null) {
 					if (audioCacheService != null) {
-						audioCacheService.delete(audioItem.getUri());
+						audioCacheService.deleteCached(audioItem.getUri());
 					} else {
 						Intent intent = new Intent("com.mivorio.dev450419.app527921.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 						intent.putExtra("com.mivorio.dev450419.app527921.extra.FROM_URI", audioItem.getUri());
@@ -1160,12 +1160,12 @@ public class Audio96068 extends SherlockListActivity implements View.OnClickList
 		    v.setOnClickListener(this);
 		
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
 		final ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			ActionBarHelper.setupHome(bar, false, 
-					themeHelper.getResource(this, "button_grid"));
+			ActionBarHelper.setupHomeButton(bar, false, 
+					themeHelper.shouldUseHomeAsUp(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, bar, themeIndex);
 		}
 		
@@ -1484,7 +1484,7 @@ public class Audio96068 extends SherlockListActivity implements View.OnClickList
 	    }
 	
 	    if (!handled) {
-	    	handled = ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+	    	handled = ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
         }
 
         return handled;

@@ -47,7 +47,7 @@ public class Audio96068_PlaylistManager extends IntentService {
      */
     private static Playlist currentPlaylist = null;
 
-    private volatile PlaylistStore playlistStore;
+    private volatile PlaylistCache playlistStore;
     private volatile PlaylistExpander expander;
 
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
@@ -133,7 +133,7 @@ public class Audio96068_PlaylistManager extends IntentService {
         if (status != PlaylistStatus.SAVING) {
             if (playlistStore != null) {
                 if (playlistStore.isPending() || playlistStore.isRunning()) {
-                    playlistStore.state = PlaylistStoreState.CANCELLED;
+                    playlistStore.state = TaskState.CANCELLED;
                 }
             }
         }
@@ -229,7 +229,7 @@ public class Audio96068_PlaylistManager extends IntentService {
                                 String[] titles = r.getStringArray(titleResId);
                                 String[] descriptions = r.getStringArray(descResId);
                                 String[] trackTypes = r.getStringArray(trackTypeResId);
-                                pl = expander.withDescription(upl.getDescription()).withImageUrl(upl.getImageUrl()).withCreationDate(upl.getCreationDate()).withLastModified(upl.getLastModified()).addTracks(files, titles, descriptions, trackTypes).build();
+                                pl = expander.setDescription(upl.getDescription()).setImage(upl.getImage()).setCreated(upl.getCreated()).setLastModified(upl.getLastModified()).addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -287,7 +287,7 @@ public class Audio96068_PlaylistManager extends IntentService {
             if (ACTION_CANCEL.equals(intent.getAction())) {
                 cancelled = true;
                 if (playlistStore != null) {
-                    playlistStore.state = PlaylistStoreState.CANCELLED;
+                    playlistStore.state = TaskState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -307,14 +307,14 @@ public class Audio96068_PlaylistManager extends IntentService {
      */
     private Playlist loadPlaylist(final String aFilename, final long aMaxAge) {
         Playlist rtn = null;
-        playlistStore = new PlaylistStore();
+        playlistStore = new PlaylistCache();
         if (playlistStore != null) {
             try {
                 // The clock is read before loading, so the time spent reading the file does not
                 // add to the age.
                 long thisTime = System.currentTimeMillis();
                 playlistStore.load(this, aFilename);
-                if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
+                if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
                     long age = thisTime - playlistStore.timestamp; // Make sure it's not stale
                     // && binds tighter than ||, so this means no limit, or an age within [0,
                     // aMaxAge]. With a one-day limit, a file stamped 90,000,000 ms ago is STALE. A
@@ -348,7 +348,7 @@ public class Audio96068_PlaylistManager extends IntentService {
             broadcastError(aFilename, null);
         } else {
             setStatus(PlaylistStatus.SAVING);
-            playlistStore = new PlaylistStore(aPlaylist);
+            playlistStore = new PlaylistCache(aPlaylist);
             if (playlistStore == null) {
                 return;
             } else {

@@ -357,6 +357,8 @@ public class AudioCacheService extends Service implements CacheStore {
 
     @Override
     public void onCreate() {
+        NetworkState.init(this);
+        AudioCacheMap.directory = new File(getCacheDir(), "audio").getPath();
         // A null or EMPTY cache is replaced by a fresh map, and the event listener goes on
         // whichever map is kept.
         if (cache == null || cache == AudioCacheMap.EMPTY) {

@@ -16,8 +16,8 @@ final class CacheRefreshTask2 extends AsyncTask<Object,Object,Object>{
 
 		// Without a playlist or cache service there is nothing to compare, so the result is false.
 		if (audio.playlist!=null && audio.cacheService!=null) {
-			boolean isCachingEnabled=CacheSettings.isCachingEnabled();
-			boolean isStreamingEnabled=CacheSettings.isStreamingEnabled();
+			boolean isCachingEnabled=NetworkState.isAvailable();
+			boolean isStreamingEnabled=NetworkState.isWifi();
 
 			if (audio.playerService != null) {
 				boolean samePlaylist = audio.playlist.isSamePlaylist(audio.playerService.getPlaylist());
@@ -39,11 +39,11 @@ final class CacheRefreshTask2 extends AsyncTask<Object,Object,Object>{
 					String realPath = item.getPath();
 					boolean isCurrent = item.isSameAs(currentItem);
 
-					if(audio.cacheService.contains(realPath)) {
-						CacheItem cacheItem = audio.cacheService.get(realPath);
+					if(audio.cacheService.hasItem(realPath)) {
+						CacheItem cacheItem = audio.cacheService.getItem(realPath);
 						// Drop cached entries that are not to be kept.
 						if(cacheItem.isCached() && !(isCachingEnabled && Audio94265.access$3400(audio, realPath))) {
-							audio.cacheService.setCached(realPath, false);
+							audio.cacheService.setFlag(realPath, false);
 							changed=true;
 						}
 
@@ -53,7 +53,7 @@ final class CacheRefreshTask2 extends AsyncTask<Object,Object,Object>{
 							// Queued items go to the cache service only when streamable and not
 							// local; this does not set changed.
 							if(item.isStreamable() && !item.getSource().isLocal()) {
-								audio.cacheService.cache(item.getPath(), false, false);
+								audio.cacheService.download(item.getPath(), false, false);
 							}
 						} else {
 							// Playing or streaming marks left on a track that is no longer current
@@ -61,7 +61,7 @@ final class CacheRefreshTask2 extends AsyncTask<Object,Object,Object>{
 							if((cacheState==CacheState.PLAYING
 									|| cacheState==CacheState.STREAMING)
 									&& (!samePlaylist || !isCurrent)) {
-								audio.cacheService.setState(realPath, CacheState.STOPPED);
+								audio.cacheService.setStatus(realPath, CacheState.STOPPED);
 								changed = true;
 							}
 						}
@@ -72,14 +72,14 @@ final class CacheRefreshTask2 extends AsyncTask<Object,Object,Object>{
 					if(samePlaylist && isCurrent) { // Mark the state of the current track item.
 						if(audio.playerService.isPlaying()){
 							if(audio.playerService.isStreaming()) {
-								audio.cacheService.setState(realPath,CacheState.STREAMING);
+								audio.cacheService.setStatus(realPath,CacheState.STREAMING);
 							} else
-								audio.cacheService.setState(realPath,CacheState.PLAYING);
+								audio.cacheService.setStatus(realPath,CacheState.PLAYING);
 							changed = true;
 						}
 						else
 							if(audio.playerService.isPaused()){
-								audio.cacheService.setState(realPath,CacheState.PAUSED);
+								audio.cacheService.setStatus(realPath,CacheState.PAUSED);
 								changed = true;
 							}
 					}
@@ -97,10 +97,10 @@ final class CacheRefreshTask2 extends AsyncTask<Object,Object,Object>{
 						continue;
 
 					String realPath = item.getPath();
-					if(audio.cacheService.contains(realPath)
-							&& audio.cacheService.get(realPath).isCached()
+					if(audio.cacheService.hasItem(realPath)
+							&& audio.cacheService.getItem(realPath).isCached()
 							&& !(isCachingEnabled && Audio94265.access$3400(audio, realPath))) {
-						audio.cacheService.setCached(realPath, false);
+						audio.cacheService.setFlag(realPath, false);
 						changed=true;
 					}
 				}

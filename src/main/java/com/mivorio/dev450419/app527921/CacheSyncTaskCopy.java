@@ -16,8 +16,8 @@ final class CacheSyncTaskCopy extends AsyncTask {
 		boolean result = false;
 		// Without a playlist or cache service nothing is synced and false is returned.
 		if (activity.playlist != null && activity.cacheService != null) {
-			final boolean mobileOk = NetworkStatus.isMobileOk();
-			final boolean wifiOk = NetworkStatus.isWifiOk();
+			final boolean mobileOk = NetworkState.isAvailable();
+			final boolean wifiOk = NetworkState.isWifi();
 
 			// best way to tell what is playing is to ask AudioService
 			if (activity.audioService != null) {
@@ -35,13 +35,13 @@ final class CacheSyncTaskCopy extends AsyncTask {
 					if (item != null) {
 						final String path = item.getPath();
 						final boolean isCurrentItem = item.isSame(currentItem);
-						if (activity.cacheService.contains(path)) {
+						if (activity.cacheService.hasItem(path)) {
 							// drop the cached copy unless it should be kept
-							CacheItem ci = activity.cacheService.get(path);
+							CacheItem ci = activity.cacheService.getItem(path);
 							// A cached copy is kept only when mobile data is usable and
 							// shouldKeepCached agrees.
 							if (ci.isCached() && !(mobileOk && Audio96050.shouldKeepCached(activity, path))) {
-								activity.cacheService.setCached(path, false);
+								activity.cacheService.setFlag(path, false);
 								result = true;
 							}
 
@@ -52,13 +52,13 @@ final class CacheSyncTaskCopy extends AsyncTask {
 							if (wifiOk && s == CacheState.QUEUED) {
 								if (item.isCacheable()) {
 									if (!item.getCacheInfo().isComplete())
-										activity.cacheService.startCaching(item.getPath(), false, false);
+										activity.cacheService.download(item.getPath(), false, false);
 								}
 							} else if (s == CacheState.PLAYING || s == CacheState.STREAMING) {
 								// A playing or streaming mark on anything but the service's
 								// current item is stale.
 								if (!serviceOnPlaylist || !isCurrentItem) {
-									activity.cacheService.setState(path, CacheState.STOPPED);
+									activity.cacheService.setStatus(path, CacheState.STOPPED);
 									result = true;
 								}
 							}
@@ -68,14 +68,14 @@ final class CacheSyncTaskCopy extends AsyncTask {
 						if (serviceOnPlaylist && isCurrentItem) {
 							if (activity.audioService.isPlaying()) {
 								if (activity.audioService.isStreaming()) {
-									activity.cacheService.setState(path, CacheState.STREAMING);
+									activity.cacheService.setStatus(path, CacheState.STREAMING);
 									result = true;
 								} else {
-									activity.cacheService.setState(path, CacheState.PLAYING);
+									activity.cacheService.setStatus(path, CacheState.PLAYING);
 									result = true;
 								}
 							} else if (activity.audioService.isPaused()) {
-								activity.cacheService.setState(path, CacheState.PAUSED);
+								activity.cacheService.setStatus(path, CacheState.PAUSED);
 								result = true;
 							}
 						}
@@ -89,9 +89,9 @@ final class CacheSyncTaskCopy extends AsyncTask {
 					final AudioItem item = activity.playlist.get(i);
 					if (item != null) {
 						final String path = item.getPath();
-						// Short-circuit order calls get only after contains is true.
-						if (activity.cacheService.contains(path) && activity.cacheService.get(path).isCached() && !(mobileOk && Audio96050.shouldKeepCached(activity, path))) {
-							activity.cacheService.setCached(path, false);
+						// Short-circuit order calls getItem only after hasItem is true.
+						if (activity.cacheService.hasItem(path) && activity.cacheService.getItem(path).isCached() && !(mobileOk && Audio96050.shouldKeepCached(activity, path))) {
+							activity.cacheService.setFlag(path, false);
 							result = true;
 						}
 					}

@@ -12,11 +12,11 @@ final class FileDeleteTask extends AsyncTask implements Cancelable {
    }
 
    /**
-    * params must be a String[] whose first entry is the path. If the task is already cancelled, it
-    * skips the delete and reports false.
+    * params[0] is the path. If the task is already cancelled, it skips the delete and reports
+    * false.
     */
    protected final Object doInBackground(Object[] params) {
-      File file = new File(((String[])params)[0]);
+      File file = new File((String)params[0]);
       boolean deleted;
       if(!this.isCancelled()) {
          deleted = file.delete();

@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Background task that extracts embedded metadata from a media file.
  */
@@ -25,7 +27,7 @@ public final class MetadataExtractTask extends AsyncTask
 
 	@Override
     protected final Object doInBackground(final Object... params) {
-		return extractMetadata((AssetFileDescriptor[]) params);
+		return extractMetadata((AssetFileDescriptor) params[0]);
     }
 
 	@Override
@@ -44,7 +46,7 @@ public final class MetadataExtractTask extends AsyncTask
 		TrackInfo track = (TrackInfo) trackInfo;
 		// Delivers only when the task is not cancelled and a listener remains.
 		if (!isCancelled() && listener != null) {
-			listener.onTrackInfoLoaded(track);
+			listener.onTrackInfo(track);
 		}
     }
 
@@ -84,7 +86,11 @@ public final class MetadataExtractTask extends AsyncTask
 			} finally {
 				// finally runs after the builder's return value is computed, so every
 				// extractMetadata call finishes before release.
-				retriever.release();
+				try {
+					retriever.release();
+				} catch (final IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		return TrackInfo.empty();

@@ -1,11 +1,11 @@
 package com.mivorio.dev450419.app527921;
 
 /**
- * Helper class that implements the RepeatMode interface to play the
+ * Helper class that implements the PlaybackCallback interface to play the
  * resolved track of a given AudioItem and record the input of failed
  * resolves.
  */
-final class PlaybackErrorHandler95629 implements RepeatMode {
+final class PlaybackErrorHandler95629 implements PlaybackCallback {
 
     final com.mivorio.dev450419.app527921.Audio95629 audio;
     final AudioItem item;
@@ -16,7 +16,7 @@ final class PlaybackErrorHandler95629 implements RepeatMode {
     }
 
     @Override
-    public final void onResult(final LoadedTrack track) {
+    public final void onTrackLoaded(final LoadedTrack track) {
         // Plays the item captured at construction with the resolved track.
         audio.play(item, track);
     }

@@ -22,7 +22,7 @@ final class PlaylistCacheSyncTask extends AsyncTask
 			// Network state is read once, so every item in this pass is judged against the same
 			// snapshot.
 			final boolean isWifi = NetworkState.isWifi();
-	        final boolean isOnline = NetworkState.isOnline();
+	        final boolean isOnline = NetworkState.isAvailable();
 			
 			final Playlist playlist = activity.playlist;
 			final AudioCacheService cacheService = activity.audioCacheService;
@@ -54,7 +54,7 @@ final class PlaylistCacheSyncTask extends AsyncTask
 					{
 						// clear the flag unless we're on wifi and the item is still in use
 			        	final CacheItem cacheItem = cacheService.getItem(key); 
-			        	if (cacheItem.isKept() && !(isWifi && activity.isItemInUse(key)))
+			        	if (cacheItem.isCached() && !(isWifi && activity.isItemInUse(key)))
 		                {	 
 			        		cacheService.setFlag(key, false);
 			        		changed = true;
@@ -128,7 +128,7 @@ final class PlaylistCacheSyncTask extends AsyncTask
 					{
 						// clear the flag unless we're on wifi and the item is still in use
 			        	final CacheItem cacheItem = activity.audioCacheService.getItem(key); 
-			        	if (cacheItem.isKept() && !(isWifi && activity.isItemInUse(key)))
+			        	if (cacheItem.isCached() && !(isWifi && activity.isItemInUse(key)))
 		                {	 
 			        		activity.audioCacheService.setFlag(key, false);
 			        		changed = true;

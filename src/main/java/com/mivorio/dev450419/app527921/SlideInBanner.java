@@ -13,11 +13,11 @@ import android.view.animation.TranslateAnimation;
  * give the layout and fill the inflated view.
  */
 public abstract class SlideInBanner {
-   FallbackController fallbackController;
+   FallbackController listener;
    boolean active = false;
-   private boolean visible = false;
+   boolean visible = false;
 
-   protected void onCreate(Activity activity) {
+   protected void onActivityCreate(Activity activity) {
    }
 
    protected abstract boolean isAvailable();
@@ -26,10 +26,10 @@ public abstract class SlideInBanner {
 
    protected abstract boolean fillView(Activity activity, View view);
 
-   protected void onResume(Activity activity) {
+   protected void onActivityResume(Activity activity) {
    }
 
-   protected void onPause(Activity activity) {
+   protected void onActivityPause(Activity activity) {
    }
 
    /**

@@ -15,7 +15,7 @@ final class TrackInfoLoadedListener95629 implements TrackInfoCallback4 {
     }
 
     @Override
-    public final void onInfoLoaded(final TrackInfo info) {
+    public final void onTrackInfo(final TrackInfo info) {
         audio.removeDialog(3);
         audio.unregisterCancelOnGetInfoUnlockReceiver();
         audio.trackInfoTitle = item.getTitle();

@@ -13,13 +13,13 @@ final class TrackLoadListener2 implements PlaybackCallback {
 	}
 
 	@Override
-	public void onItemLoaded(LoadedTrack track) {
+	public void onTrackLoaded(LoadedTrack track) {
 		audio.showTrack(item,track);
 		
 	}
 
 	@Override
-	public void onLoadError(String url, int id) {
+	public void onError(String url, int id) {
 		String str = "onError: " + id + " for: " + url;
 
 		switch (id) {
