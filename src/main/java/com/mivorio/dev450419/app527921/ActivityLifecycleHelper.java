@@ -33,7 +33,8 @@ public final class ActivityLifecycleHelper {
         View bannerSlot = null;
         if (contentLayout != null) {
             bannerSlot = new View(activity);
-            contentLayout.addView(bannerSlot);
+            // Takes no height until a banner replaces it, so the list keeps the screen.
+            contentLayout.addView(bannerSlot, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
         }
         fallbackController.resetFallbackIndex();
         fallbackController.showNextFallback(activity, bannerSlot);

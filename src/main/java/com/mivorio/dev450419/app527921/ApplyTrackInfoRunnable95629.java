@@ -26,7 +26,7 @@ final class ApplyTrackInfoRunnable95629 implements Runnable {
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoDetail = item.getDetail();
+        audio.trackInfoDescription = item.getDescription();
         audio.refreshAlbumArt();
         // Cleared again by the dialog's cancel and click listeners.
         audio.showingTrackInfo = true;

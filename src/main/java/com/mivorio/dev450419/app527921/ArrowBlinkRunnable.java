@@ -16,11 +16,11 @@ final class ArrowBlinkRunnable implements Runnable {
 	 */
 	public void run() {
 		if (activity.currentTimeView != null) {
-			if (activity.blinkVisible)
+			if (activity.deferredLoad)
 				activity.currentTimeView.setVisibility(View.VISIBLE);
 			else
 				activity.currentTimeView.setVisibility(View.INVISIBLE);
-			activity.blinkVisible = !activity.blinkVisible;
+			activity.deferredLoad = !activity.deferredLoad;
 		}
 	}
 }

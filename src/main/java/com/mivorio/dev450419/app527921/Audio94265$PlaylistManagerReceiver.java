@@ -39,7 +39,7 @@ public class Audio94265$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (playerListIsActive) {
                     activity.playerService.setPlaylist(activity.playlist);
-                    activity.playerService.sync();
+                    activity.playerService.refreshPlaylist();
                 }
                 activity.refreshSeekBar();
                 if (activity.playerService != null && activity.isPlayingPlaylist()) {
@@ -68,7 +68,7 @@ public class Audio94265$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateRepeatIndicator(activity.getRepeatMode());
                 if (playerListIsActive) {
                     activity.playerService.setPlaylist(activity.playlist);
-                    activity.playerService.sync();
+                    activity.playerService.refreshPlaylist();
                 }
             }
             // The spinner is hidden even when no playlist was returned.

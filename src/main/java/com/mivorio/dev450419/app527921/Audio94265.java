@@ -3,6 +3,7 @@ package com.mivorio.dev450419.app527921;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -11,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -39,6 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,6 +51,7 @@ import java.io.IOException;
  * AudioService and registers its three receivers in onStart, and releases all of them in onStop.
  */
 public class Audio94265 extends SherlockListActivity implements View.OnClickListener {
+    private static final String TAG = "Audio94265";
     private static boolean enabledFlag = true;
     PeriodicRunner indicatorController = new PeriodicRunner(new SecondaryBlinkRunnable(this));
     Runnable progressUpdater = new SecondaryProgressUpdater(this);
@@ -120,8 +124,8 @@ public class Audio94265 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Builds the listening_to text from the title, then a bracketed list of the non-empty artist,
-     * composer and composition, then the URI if it is shareable. Example: title "Song", artist
-     * "A", composition "C" gives "Song (A, C)". Without a title the URI alone is used, and the
+     * album and year, then the URI if it is shareable. Example: title "Song", artist "A", year
+     * "C" gives "Song (A, C)". Without a title the URI alone is used, and the
      * credits and the shareable-URI step are skipped. For a null item the template gets an empty
      * detail.
      */
@@ -132,8 +136,8 @@ public class Audio94265 extends SherlockListActivity implements View.OnClickList
             if (recordingTitle != null && recordingTitle.length() > 0) {
                 nowPlaying = recordingTitle;
                 String artist = audioItem.getArtist();
-                String composer = audioItem.getComposer();
-                String composition = audioItem.getComposition();
+                String composer = audioItem.getAlbum();
+                String composition = audioItem.getYear();
                 boolean haveArtist = artist != null && artist.length() > 0;
                 boolean haveComposer = composer != null && composer.length() > 0;
                 boolean haveComposition = composition != null && composition.length() > 0;
@@ -166,7 +170,7 @@ public class Audio94265 extends SherlockListActivity implements View.OnClickList
                     nowPlaying = sb.toString();
                 }
                 // This only runs on the titled path, so the URI is never added twice.
-                if (audioItem.hasShareableUri()) {
+                if (audioItem.shouldAppendUri()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
@@ -202,7 +206,7 @@ public class Audio94265 extends SherlockListActivity implements View.OnClickList
                     audioItem = playlist.getItem(trackIndex);
                 }
                 if (audioItem != null) {
-                    if (audioItem.getType().isLiveStream()) {
+                    if (audioItem.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundMask)), Toast.LENGTH_LONG).show();
                     } else if (!hasTelephony() && soundMask == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -264,7 +268,7 @@ public class Audio94265 extends SherlockListActivity implements View.OnClickList
                 boolean statesSynced = playlist.isSamePlaylist(oldPlaylist);
                 // && binds tighter than ||. Playback restarts at track 0 when the service is idle,
                 // or when it is active on a different playlist.
-                if (playerService.isIdle() || playerService.isActive() && !statesSynced) {
+                if (playerService.isStopped() || playerService.isPaused() && !statesSynced) {
                     playTrack(0);
                 }
                 needsSync = false;
@@ -341,6 +345,85 @@ public class Audio94265 extends SherlockListActivity implements View.OnClickList
         }
     }
 
+    // The HtmlLoader's result for the track info dialog.
+    void showTrack(AudioItem audioItem, LoadedTrack track) {
+        requestTrackInfo(audioItem, track);
+    }
+
+    // Fills the track info fields for dialog 2 from the item and the stream's statistics.
+    static void showTrackInfo(Audio94265 activity, AudioItem audioItem, LoadedTrack info) {
+        activity.setTrackInfo(audioItem, info);
+    }
+
+    // A newly shown track info dialog starts at its top; only a restored one keeps its scroll.
+    void prepareTrackInfoView() {
+        trackInfoScrollY = 0;
+    }
+
+    // Records the stream whose statistics were shown, so isNewMetadata does not fetch them again.
+    static void startTrackLoad(Audio94265 activity, String uriString) {
+        activity.lastMetadataHtml = uriString;
+    }
+
+    // The track info load is over: no item is pending any more.
+    void releaseKeepScreenOn() {
+        pendingItem = null;
+    }
+
+    // The track info load is over: its task is dropped.
+    void scrollCurrentTrackPlaylist() {
+        loadTask = null;
+    }
+
+    static String formatTime(int millis) {
+        return TimeFormatter.format(millis);
+    }
+
+    // The log tag; the callers drop it.
+    static String refreshPlaybackView() {
+        return TAG;
+    }
+
+    // The debug flag handed to the service.
+    static boolean getPlaybackMode() {
+        return enabledFlag;
+    }
+
+    // A paused player blinks the current time, as the receivers start it on Paused.
+    static void resumePlayback(Audio94265 activity) {
+        if (activity.indicatorController != null) {
+            activity.indicatorController.start();
+        }
+    }
+
+    // A pending sync re-runs the list update, which restores the scroll position and may start
+    // track 0.
+    static void restorePlaylist(Audio94265 activity) {
+        activity.updateListAdapter(activity.getListView());
+    }
+
+    static void restoreListPosition(Audio94265 activity) {
+        activity.needsSync = false;
+    }
+
+    // Once bound, the indicators show the stored modes, as after a playlist load.
+    static void finishServiceSetup(Audio94265 activity) {
+        activity.updateShuffleIndicator(activity.getShuffleMode());
+        activity.updateRepeatIndicator(activity.getRepeatMode());
+    }
+
+    // Without the cache service the cache sync stops and the rows are redrawn.
+    static void onServiceLost(Audio94265 activity) {
+        if (activity.metadataTask != null) {
+            activity.metadataTask.cancel(true);
+            activity.metadataTask = null;
+        }
+        BaseAdapter list = (BaseAdapter) activity.getListAdapter();
+        if (list != null) {
+            list.notifyDataSetChanged();
+        }
+    }
+
     // Hands the given playlist to the service, keeping the service's current track and state.
     void syncServicePlaylist(Playlist newPlaylist) {
         if (playerService != null && newPlaylist != null) {
@@ -348,8 +431,7 @@ public class Audio94265 extends SherlockListActivity implements View.OnClickList
             if (servicePlaylist != null) {
                 // When the service already holds content equal to the activity's list, no index
                 // mapping is needed and only the playback state is copied below.
-                Playlist.checkState();
-                if (!servicePlaylist.contentEquals((Object) playlist)) {
+                if (!servicePlaylist.equals(playlist)) {
                     // A service list that is a different playlist is left untouched, and the
                     // method returns without handing over newPlaylist.
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
@@ -377,11 +459,11 @@ public class Audio94265 extends SherlockListActivity implements View.OnClickList
                         newPlaylist.setCurrentIndex(currentIndex);
                     }
                 }
-                newPlaylist.setPlaybackState(playerService.getState());
+                newPlaylist.setState(playerService.getState());
             }
-            // Every setPlaylist in this class is followed by sync.
+            // Every setPlaylist in this class is followed by refreshPlaylist.
             playerService.setPlaylist(newPlaylist);
-            playerService.sync();
+            playerService.refreshPlaylist();
         }
     }
 
@@ -553,8 +635,8 @@ public class Audio94265 extends SherlockListActivity implements View.OnClickList
         if (firstItem != null) {
             if (playerService != null) {
                 playerService.setPlaylist(playlist);
-                playerService.sync();
-                playerService.setResumePlayback(false);
+                playerService.refreshPlaylist();
+                playerService.setAutoResume(false);
                 Intent serviceIntent = new Intent(playerService.getPlayAction(), null, this, playerService.getClass());
                 serviceIntent.putExtra("com.mivorio.dev450419.app527921.extra.TRACK_INDEX", archivePosition);
                 startService(serviceIntent);
@@ -621,7 +703,7 @@ public class Audio94265 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist() {
         Intent expandIntent = new Intent("com.mivorio.dev450419.app527921.Audio94265.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio94265_PlaylistManager.class);
         Playlist listToExpand = new PlaylistExpander(this)
-                .setId("Audio94265/playlist_527921_450419_94265")
+                .setName("Audio94265/playlist_527921_450419_94265")
                 .setUpdateMode(PlaylistUpdateMode.AUTOMATIC)
                 .setPlayOrder(getShuffleMode())
                 .setRepeatMode(getRepeatMode())
@@ -752,14 +834,14 @@ public class Audio94265 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String nowPlaying = "";
-        if (playerService != null && playerService.isPrepared()) {
+        if (playerService != null && playerService.hasCurrentTrack()) {
             String channelName = playerService.getNowPlayingText();
             if (channelName != null && channelName.length() > 0 && !channelName.equals(getString(R.string.no_track))) {
                 nowPlaying = getString(R.string.listening_to, channelName);
             }
             AudioItem item = playerService.getCurrentItem();
             if (item != null) {
-                if (item.hasShareableUri()) {
+                if (item.shouldAppendUri()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
@@ -807,7 +889,7 @@ public class Audio94265 extends SherlockListActivity implements View.OnClickList
         if (seekBar != null) {
             if (playerService != null && isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
-                if (playerService.isPrepared()) {
+                if (playerService.hasCurrentTrack()) {
                     seekBar.setMax(playerService.getDuration());
                     if (trackTitleView == null) {
                         setTrackTitle(playerService.getNowPlayingText());
@@ -878,7 +960,7 @@ public class Audio94265 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (playerService != null) {
                     playerService.setPlaylist(playlist);
-                    playerService.sync();
+                    playerService.refreshPlaylist();
                     intent = new Intent(playerService.getPlayAction(), null, this, playerService.getClass());
                     int startIndex = 0;
                     if (playlist != null) {
@@ -900,7 +982,7 @@ public class Audio94265 extends SherlockListActivity implements View.OnClickList
                 // When the service plays this list, prev and next go to the service. Otherwise
                 // they only move the list's selection and redraw, and nothing plays.
                 if (isPlayingPlaylist()) {
-                    startService(new Intent(playerService.getPrevAction(), null, this, playerService.getClass()));
+                    startService(new Intent(playerService.getPreviousAction(), null, this, playerService.getClass()));
                 } else if (playlist != null) {
                     playlist.previous();
                     BaseAdapter list = (BaseAdapter) getListAdapter();
@@ -914,7 +996,7 @@ public class Audio94265 extends SherlockListActivity implements View.OnClickList
                 if (isPlayingPlaylist()) {
                     startService(new Intent(playerService.getNextAction(), null, this, playerService.getClass()));
                 } else if (playlist != null) {
-                    playlist.next(PlaylistAdvanceMode.MANUAL);
+                    playlist.advance(PlaylistAdvanceMode.MANUAL);
                     BaseAdapter list = (BaseAdapter) getListAdapter();
                     if (list != null) {
                         list.notifyDataSetChanged();
@@ -1004,7 +1086,7 @@ public class Audio94265 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            audioItem.getType().isLiveStream();
+                            audioItem.getTrackType().isLiveStream();
                             pendingItem = audioItem;
                             // Dialog 3 is the progress dialog. onPrepareDialog starts the info
                             // load for pendingItem when it is shown.
@@ -1015,7 +1097,7 @@ public class Audio94265 extends SherlockListActivity implements View.OnClickList
                 case 11: // Download now with auto-play
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             // With the cache service bound the download is requested directly.
                             // Otherwise a DOWNLOAD intent starts the service with the AUTOPLAY
                             // flag.
@@ -1033,7 +1115,7 @@ public class Audio94265 extends SherlockListActivity implements View.OnClickList
                 case 12: // Download now
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(audioItem.getUri(), false, false);
                             } else {
@@ -1074,8 +1156,8 @@ public class Audio94265 extends SherlockListActivity implements View.OnClickList
                             }
                         }
                         if (isPlaying && isSelected) {
-                            playerService.sync();
-                            playerService.setResumePlayback(false);
+                            playerService.refreshPlaylist();
+                            playerService.setAutoResume(false);
                             startService(new Intent(playerService.getPauseAction(), null, this, playerService.getClass()));
                         }
                     }
@@ -1091,8 +1173,8 @@ public class Audio94265 extends SherlockListActivity implements View.OnClickList
                             }
                         }
                         if (isPlaying && isSelected) {
-                            playerService.sync();
-                            playerService.setResumePlayback(false);
+                            playerService.refreshPlaylist();
+                            playerService.setAutoResume(false);
                             startService(new Intent(playerService.getStopAction(), null, this, playerService.getClass()));
                         }
                     }
@@ -1109,15 +1191,15 @@ public class Audio94265 extends SherlockListActivity implements View.OnClickList
                             }
                         }
                         if (isPlaying && isSelected) {
-                            playerService.sync();
-                            playerService.setResumePlayback(false);
+                            playerService.refreshPlaylist();
+                            playerService.setAutoResume(false);
                             playerService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setProgress(playlist.getItemKey(index), 0);
+                                cacheService.setProgress(playlist.getItemUri(index), 0);
                             }
                             update = true;
                         } else if (cacheService != null) {
-                            cacheService.setProgress(playlist.getItemKey(index), 0);
+                            cacheService.setProgress(playlist.getItemUri(index), 0);
                             update = true;
                         }
                         if (update) {
@@ -1269,8 +1351,8 @@ public class Audio94265 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist(age);
             } else {
                 playlist = new PlaylistExpander(this)
-                        .setId("Audio94265/playlist_527921_450419_94265")
-                        .setTracks(this, R.array.Audio94265_track_files, R.array.Audio94265_track_titles,
+                        .setName("Audio94265/playlist_527921_450419_94265")
+                        .setTrackResources(this, R.array.Audio94265_track_files, R.array.Audio94265_track_titles,
                                 R.array.Audio94265_track_descriptions, R.array.Audio94265_track_types)
                         .setUpdateMode(PlaylistUpdateMode.AUTOMATIC)
                         .setPlayOrder(getShuffleMode())
@@ -1379,9 +1461,9 @@ public class Audio94265 extends SherlockListActivity implements View.OnClickList
             if (shareItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
                     Intent shareIntent = createShareIntent();
-                    shareActionProvider.a(shareIntent);
+                    shareActionProvider.setShareIntent(shareIntent);
                 }
             }
         } else {
@@ -1658,7 +1740,7 @@ public class Audio94265 extends SherlockListActivity implements View.OnClickList
         } else if (id == 3) {
             final AudioItem audioItem = pendingItem;
             if (audioItem != null) {
-                if (audioItem.getType().isLiveStream()) {
+                if (audioItem.getTrackType().isLiveStream()) {
                     if (isNewMetadata(audioItem.getUri())) {
                         pendingItem = audioItem;
                         TrackLoadListener2 loadListener = new TrackLoadListener2(this, audioItem);
@@ -1826,6 +1908,18 @@ public class Audio94265 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
+     * From API 33 the not-exported flag keeps broadcasts from other apps out of these receivers;
+     * older versions take no flag.
+     */
+    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
+    }
+
+    /**
      * onStart and onStop are paired: the bind and the three receivers set up here are released
      * there. The null checks keep receivers from being registered twice.
      */
@@ -1854,7 +1948,7 @@ public class Audio94265 extends SherlockListActivity implements View.OnClickList
 
             serviceReceiver = new Audio94265$AudioServiceReceiver(this);
             if (serviceReceiver != null) {
-                registerReceiver(serviceReceiver, stateIntent);
+                registerAppReceiver(serviceReceiver, stateIntent);
             }
         }
         if (ringtoneReceiver == null) {
@@ -1864,7 +1958,7 @@ public class Audio94265 extends SherlockListActivity implements View.OnClickList
 
             ringtoneReceiver = new Audio94265$SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
-                registerReceiver(ringtoneReceiver, setRingtoneIntent);
+                registerAppReceiver(ringtoneReceiver, setRingtoneIntent);
             }
         }
         if (playlistManagerReceiver == null) {
@@ -1877,7 +1971,7 @@ public class Audio94265 extends SherlockListActivity implements View.OnClickList
 
             playlistManagerReceiver = new Audio94265$PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
-                registerReceiver(playlistManagerReceiver, managerIntent);
+                registerAppReceiver(playlistManagerReceiver, managerIntent);
             }
         }
         // If the service is not bound yet, this leaves the seek bar disabled.

@@ -44,9 +44,8 @@ public class Audio95629$PlaylistManagerReceiver extends BroadcastReceiver {
                     Playlist list = activity.audioService.getPlaylist();
                     boolean updateService = true;
                     if (list != null) {
-                        Playlist.ensureInitialized();
                         // activity.playlist is already restoredPlaylist at this point.
-                        boolean isSame = list.isIdentical((Object) activity.playlist);
+                        boolean isSame = list.equals((Object) activity.playlist);
                         if (!isSame) {
                             // For the same playlist, the service's current track is carried into
                             // the restored copy, matched by item and then by URI.
@@ -55,13 +54,13 @@ public class Audio95629$PlaylistManagerReceiver extends BroadcastReceiver {
                                 // The restored list is searched when the service's index is -1 or
                                 // points at an item other than the one it is playing.
                                 if ((currentIndex == -1)
-                                        || !AudioItem.areEqual(
+                                        || !AudioItem.isSame(
                                                 list.getItem(currentIndex),
                                                 activity.audioService.getCurrentItem())) {
                                     // Find the track the service is playing
                                     AudioItem match = activity.audioService.getCurrentItem();
                                     if (match != null) {
-                                        currentIndex = restoredPlaylist.indexOfItem(match);
+                                        currentIndex = restoredPlaylist.indexOf(match);
                                         if (currentIndex == -1) {
                                             currentIndex = restoredPlaylist.indexOfUri(match
                                                     .getUri());
@@ -89,7 +88,7 @@ public class Audio95629$PlaylistManagerReceiver extends BroadcastReceiver {
                     // When the service has no playlist, the restored one is handed over outright.
                     if (updateService) {
                         activity.audioService.setPlaylist(restoredPlaylist);
-                        activity.audioService.syncPlaylist();
+                        activity.audioService.refreshPlaylist();
                     }
                 }
 
@@ -102,7 +101,7 @@ public class Audio95629$PlaylistManagerReceiver extends BroadcastReceiver {
                 // isCurrent still reflects the playlist held before the replacement.
                 if (isCurrent) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.refreshPlaylist();
                 }
                 
                 activity.refreshSeekBar();
@@ -140,19 +139,18 @@ public class Audio95629$PlaylistManagerReceiver extends BroadcastReceiver {
                     Playlist list = activity.audioService.getPlaylist();
                     boolean updateService = true;
                     if (list != null) {
-                        Playlist.ensureInitialized();
-                        boolean isSame = list.isIdentical((Object) activity.playlist);
+                        boolean isSame = list.equals((Object) activity.playlist);
                         if (!isSame) {
                             if (list.isSamePlaylist(restoredPlaylist)) {
                                 int currentIndex = list.getCurrentIndex();
                                 if ((currentIndex == -1)
-                                        || !AudioItem.areEqual(
+                                        || !AudioItem.isSame(
                                                 list.getItem(currentIndex),
                                                 activity.audioService.getCurrentItem())) {
                                     // Find the track the service is playing
                                     AudioItem match = activity.audioService.getCurrentItem();
                                     if (match != null) {
-                                        currentIndex = restoredPlaylist.indexOfItem(match);
+                                        currentIndex = restoredPlaylist.indexOf(match);
                                         if (currentIndex == -1) {
                                             currentIndex = restoredPlaylist.indexOfUri(match
                                                     .getUri());
@@ -176,7 +174,7 @@ public class Audio95629$PlaylistManagerReceiver extends BroadcastReceiver {
                     }
                     if (updateService) {
                         activity.audioService.setPlaylist(restoredPlaylist);
-                        activity.audioService.syncPlaylist();
+                        activity.audioService.refreshPlaylist();
                     }
                 }
 
@@ -186,7 +184,7 @@ public class Audio95629$PlaylistManagerReceiver extends BroadcastReceiver {
                 
                 if (isCurrent) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.refreshPlaylist();
                 }
             }
             // Stop the UI spinner

@@ -3,6 +3,7 @@ package com.mivorio.dev450419.app527921;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -10,6 +11,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -38,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,6 +54,13 @@ public class Audio95629 extends SherlockListActivity implements View.OnClickList
      * home button.
      */
     private static ThemeHelper buttonGridHelper = new ThemeHelper();
+
+    private static final String TAG = "Audio95629";
+
+    /**
+     * Handed to the audio service's setDebug when the service is bound.
+     */
+    private static boolean debugEnabled = true;
 
     
     /**
@@ -217,20 +227,20 @@ public class Audio95629 extends SherlockListActivity implements View.OnClickList
      */
     private int rotation = -1;
 
-    private ServiceConnection audioConnection = new Audio95629PlaybackServiceConnection(this);
+    private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
     
-    private ServiceConnection cacheConnection = new Audio95629CacheServiceConnection2(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
     
     /**
      * Started by the audio receiver when playback pauses and stopped on the other states. After
      * stopping it, the receiver makes the current time visible again.
      */
-    PeriodicRunner progressBarHelper = new PeriodicRunner(new Audio95629ToggleVisibilityRunnable(this));
+    PeriodicRunner progressBarHelper = new PeriodicRunner(new ToggleVisibilityRunnable(this));
     
     /**
      * refreshSeekBar posts this on the seek bar one second later, but only while playing.
      */
-    Runnable progressUpdater = new Audio95629ProgressUpdateRunnable2(this);
+    Runnable progressUpdater = new ProgressUpdateRunnable2(this);
     
     ////////////////////////////////////////////////////////////////////////
     /**
@@ -393,7 +403,7 @@ public class Audio95629 extends SherlockListActivity implements View.OnClickList
         infoTask = null;
         trackBeingFetched = null;
         if (handler != null) {
-            handler.post(new Audio95629ShowLoadedTrackRunnable(this, track, loaded));
+            handler.post(new ShowLoadedTrackRunnable(this, track, loaded));
         }
     }
 
@@ -413,10 +423,10 @@ public class Audio95629 extends SherlockListActivity implements View.OnClickList
             } else {
                 trackInfoTitle = track.getTitle();
             }
-            // Stream summary, one item per line: online if getStreamStatus is non-zero, then
+            // Stream summary, one item per line: online if getStatus is non-zero, then
             // current/unique listeners, peak, max and bitrate.
             trackInfoShoutcast = new StringBuilder()
-                    .append(loaded.getStreamStatus() != 0
+                    .append(loaded.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(newline)
@@ -639,7 +649,7 @@ public class Audio95629 extends SherlockListActivity implements View.OnClickList
                 // The service takes this playlist and auto-resume is turned off before the play
                 // intent, so the chosen index plays.
                 audioService.setPlaylist(playlist);
-                audioService.syncPlaylist();
+                audioService.refreshPlaylist();
                 audioService.setAutoResume(false);
                 Intent player = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 player.putExtra("com.mivorio.dev450419.app527921.extra.TRACK_INDEX", offset);
@@ -913,7 +923,7 @@ public class Audio95629 extends SherlockListActivity implements View.OnClickList
                     if (trackTitleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int current = audioService.getCurrentPosition();
+                    int current = audioService.getPosition();
                     // A position of -1 means unknown and is shown as 0:00; a duration of -1 is
                     // treated the same way below.
                     if (current != -1) {
@@ -955,6 +965,95 @@ public class Audio95629 extends SherlockListActivity implements View.OnClickList
         Audio95629_PlaylistManager.setCurrentPlaylist(playlist);
         startService(mgr);        
     }
+
+    ////////////////////////////////////////////////////////////////////////
+    static String formatTime(final int millis) {
+        return TimeFormatter.format(millis);
+    }
+
+    ////////////////////////////////////////////////////////////////////////
+    static String getLogTag() {
+        return TAG;
+    }
+
+    ////////////////////////////////////////////////////////////////////////
+    static boolean getRequestCode() {
+        return debugEnabled;
+    }
+
+    ////////////////////////////////////////////////////////////////////////
+    final void playbackPaused() {
+        // As the Paused state broadcast does: the current time starts blinking.
+        if (progressBarHelper != null) {
+            progressBarHelper.start();
+        }
+    }
+
+    ////////////////////////////////////////////////////////////////////////
+    final void prunePlaylist() {
+        updatePlaylistAdapter(getListView());
+    }
+
+    ////////////////////////////////////////////////////////////////////////
+    final void sortPlaylist() {
+        needsPlaylistSync = false;
+    }
+
+    ////////////////////////////////////////////////////////////////////////
+    final void updateOfflineUI() {
+        // Once bound, the indicators show the stored modes.
+        updateShuffleIndicator(getShuffleMode());
+        updateRepeatIndicator(getRepeatMode());
+    }
+
+    ////////////////////////////////////////////////////////////////////////
+    final void unregisterCachedTrackReceiver() {
+        // Without the cache service the cache-derived row states are stale.
+        if (metadataTask != null) {
+            metadataTask.cancel(true);
+            metadataTask = null;
+        }
+        BaseAdapter adapter = (BaseAdapter) getListAdapter();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    ////////////////////////////////////////////////////////////////////////
+    final void unregisterCancelOnGetInfoUnlockReceiver() {
+        trackBeingFetched = null;
+    }
+
+    ////////////////////////////////////////////////////////////////////////
+    final void setPlaybackActive() {
+        infoTask = null;
+    }
+
+    ////////////////////////////////////////////////////////////////////////
+    final void refreshAlbumArt() {
+        // A newly shown track opens at the top of the info dialog.
+        trackInfoScrollY = 0;
+    }
+
+    ////////////////////////////////////////////////////////////////////////
+    final void initTrackInfo(final AudioItem track, final LoadedTrack loaded) {
+        setTrackInfo(track, loaded);
+    }
+
+    ////////////////////////////////////////////////////////////////////////
+    final void saveLastStationPlayed(final String uri) {
+        lastBad7Html = uri;
+    }
+
+    ////////////////////////////////////////////////////////////////////////
+    final void play(final AudioItem track, final LoadedTrack loaded) {
+        startMetadataFetch(track, loaded);
+    }
+
+    ////////////////////////////////////////////////////////////////////////
+    final boolean isItemInUse(final String uri) {
+        return isCached(uri);
+    }
    
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -976,7 +1075,7 @@ public class Audio95629 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.syncPlaylist();
+                    audioService.refreshPlaylist();
                     Intent play = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Play resumes at the local current index, or index 0 when there is no
                     // playlist.
@@ -1179,7 +1278,7 @@ public class Audio95629 extends SherlockListActivity implements View.OnClickList
                             && (playlist != null)
                             && playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(position)) {
-                        audioService.syncPlaylist();
+                        audioService.refreshPlaylist();
                         audioService.setAutoResume(false);
                         startService(new Intent(audioService.getPauseAction(), null, this,
                                 audioService.getClass()));
@@ -1190,7 +1289,7 @@ public class Audio95629 extends SherlockListActivity implements View.OnClickList
                             && (playlist != null)
                             && playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(position)) {
-                        audioService.syncPlaylist();
+                        audioService.refreshPlaylist();
                         audioService.setAutoResume(false);
                         startService(new Intent(audioService.getStopAction(), null, this,
                                 audioService.getClass()));
@@ -1204,9 +1303,9 @@ public class Audio95629 extends SherlockListActivity implements View.OnClickList
                     if ((audioService != null) && (playlist != null)) {
                         boolean playlistMatch = playlist.isSamePlaylist(audioService.getPlaylist());
                         if (playlistMatch && playlist.isCurrentIndex(position)) {
-                            audioService.syncPlaylist();
+                            audioService.refreshPlaylist();
                             audioService.setAutoResume(false);
-                            audioService.setPosition(0);
+                            audioService.seekTo(0);
                             if (audioCacheService != null) {
                                 audioCacheService.setProgress(playlist.getItemUri(position), 0);
                             }
@@ -1853,7 +1952,7 @@ public class Audio95629 extends SherlockListActivity implements View.OnClickList
                             infoTask = null;
                             trackBeingFetched = null;
                             if (handler != null) {
-                                handler.post(new Audio95629ApplyTrackInfoRunnable95629(this, track));
+                                handler.post(new ApplyTrackInfoRunnable95629(this, track));
                             }
                         }
                     } else {
@@ -1865,7 +1964,7 @@ public class Audio95629 extends SherlockListActivity implements View.OnClickList
             } else if (handler != null) {
                 // Post so it occurs after the dialog appears, so the progress dialog can
                 // be dismissed
-                handler.post(new Audio95629ShowTrackInfoErrorRunnable95629(this));
+                handler.post(new ShowTrackInfoErrorRunnable95629(this));
             }
         }
     }
@@ -2001,6 +2100,16 @@ public class Audio95629 extends SherlockListActivity implements View.OnClickList
     }
 
     ////////////////////////////////////////////////////////////////
+    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        // The broadcasts come from this app only.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
+    }
+
+    ////////////////////////////////////////////////////////////////
     @Override
     protected void onStart() {
         super.onStart();
@@ -2031,7 +2140,7 @@ public class Audio95629 extends SherlockListActivity implements View.OnClickList
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new Audio95629$AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
-                registerReceiver(audioServiceReceiver, filter);
+                registerAppReceiver(audioServiceReceiver, filter);
             }
         }
 
@@ -2043,7 +2152,7 @@ public class Audio95629 extends SherlockListActivity implements View.OnClickList
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             ringtoneReceiver = new Audio95629$SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
-                registerReceiver(ringtoneReceiver, filter);
+                registerAppReceiver(ringtoneReceiver, filter);
             }
         }
 
@@ -2058,7 +2167,7 @@ public class Audio95629 extends SherlockListActivity implements View.OnClickList
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistManagerReceiver = new Audio95629$PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
-                registerReceiver(playlistManagerReceiver, filter);
+                registerAppReceiver(playlistManagerReceiver, filter);
             }
         }
         

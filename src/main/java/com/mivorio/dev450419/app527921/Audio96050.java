@@ -11,6 +11,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -39,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,6 +51,7 @@ import java.io.IOException;
  * with results arriving as broadcasts.
  */
 public class Audio96050 extends SherlockListActivity implements View.OnClickListener {
+    private static final String TAG = "Audio96050";
     private static boolean debugEnabled = true;
     private static ThemeHelper themeHelper = new ThemeHelper();
     int actionBarTheme = -1;
@@ -163,7 +166,7 @@ public class Audio96050 extends SherlockListActivity implements View.OnClickList
                     }
                     text = details + ")";
                 }
-                if (audioItem.shareIncludesUri()) {
+                if (audioItem.shouldAppendUri()) {
                     if (text.length() > 0) {
                         text = text + " ";
                     }
@@ -212,7 +215,7 @@ public class Audio96050 extends SherlockListActivity implements View.OnClickList
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev450419.app527921.SetRingtoneService.AUDIO_ITEM", item);
                         intent.putExtra("com.mivorio.dev450419.app527921.SetRingtoneService.AUDIO_FOLDER",
-                                playlist.getAssetFolder());
+                                playlist.getFolder());
                         intent.putExtra("com.mivorio.dev450419.app527921.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     }
@@ -270,14 +273,14 @@ public class Audio96050 extends SherlockListActivity implements View.OnClickList
                 getListView().setSelectionFromTop(pos, y);
             }
 
-            // A pending refresh auto-plays track 0 only when the service allows autoplay, or
-            // allows it for a playlist it has not loaded yet. The flag is cleared whether or not
-            // playback starts.
+            // A pending refresh auto-plays track 0 only when the service is stopped, or is paused
+            // on a playlist other than this one. The flag is cleared whether or not playback
+            // starts.
             if (pendingPlaylistRefresh && playlist != null
                     && audioService != null) {
                 boolean isPlaylistLoaded = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isAutoPlayEnabled()
-                        || (audioService.isAutoPlayNewPlaylistEnabled() && !isPlaylistLoaded)) {
+                if (audioService.isStopped()
+                        || (audioService.isPaused() && !isPlaylistLoaded)) {
                     playTrack(0);
                 }
                 pendingPlaylistRefresh = false;
@@ -369,7 +372,7 @@ public class Audio96050 extends SherlockListActivity implements View.OnClickList
         if (svcPlaylist != null) {
             svcPlaylist.setPlayOrder(playOrder);
             if (playOrder == PlayOrder.SHUFFLE) {
-                if (playlist == null || !svcPlaylist.hasSameOrderAs(playlist)) {
+                if (playlist == null || !svcPlaylist.hasSameOrder(playlist)) {
                     // Shuffle the service playlist only if its order
                     // differs from the activity playlist
                     svcPlaylist.shuffle();
@@ -496,7 +499,7 @@ public class Audio96050 extends SherlockListActivity implements View.OnClickList
                 index);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refresh();
+            audioService.refreshPlaylist();
             audioService.setAutoResume(false);
             Intent serviceIntent = new Intent(audioService.getPlayAction(), null,
                     this, audioService.getClass());
@@ -522,8 +525,7 @@ public class Audio96050 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist svcPlaylist = audioService.getPlaylist();
             if (svcPlaylist != null) {
-                Playlist.prepareComparison();
-                if (!svcPlaylist.matches((Object) playlist)) {
+                if (!svcPlaylist.equals(playlist)) {
                     // The service is playing a different playlist, so it is left alone and never
                     // receives newPlaylist.
                     if (!svcPlaylist.isSamePlaylist(newPlaylist)) {
@@ -533,13 +535,13 @@ public class Audio96050 extends SherlockListActivity implements View.OnClickList
                     // the service reports as current. Otherwise the item is looked up in
                     // newPlaylist, first by item and then by its URI.
                     int trackIndex = svcPlaylist.getCurrentIndex();
-                    if (trackIndex == -1 || !AudioItem.isSameItem(svcPlaylist.getItem(trackIndex),
+                    if (trackIndex == -1 || !AudioItem.isSame(svcPlaylist.getItem(trackIndex),
                             audioService.getCurrentItem())) {
                         AudioItem serviceItem = audioService.getCurrentItem();
                         if (serviceItem != null) {
                             trackIndex = newPlaylist.indexOf(serviceItem);
                             if (trackIndex == -1) {
-                                trackIndex = newPlaylist.indexOf(serviceItem.getUri());
+                                trackIndex = newPlaylist.indexOfUri(serviceItem.getUri());
                             }
                         } else {
                             trackIndex = -1;
@@ -556,7 +558,7 @@ public class Audio96050 extends SherlockListActivity implements View.OnClickList
                 newPlaylist.setState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.refresh();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -596,7 +598,7 @@ public class Audio96050 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.refreshPlaylist();
                     serviceIntent = new Intent(
                             audioService.getPlayAction(),
                             null,
@@ -628,7 +630,7 @@ public class Audio96050 extends SherlockListActivity implements View.OnClickList
                     startService(serviceIntent);
                 } else {
                     if (playlist != null) {
-                        playlist.moveToPrevious();
+                        playlist.previous();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null)
                             adapter.notifyDataSetChanged();
@@ -644,7 +646,7 @@ public class Audio96050 extends SherlockListActivity implements View.OnClickList
                     startService(serviceIntent);
                 } else {
                     if (playlist != null) {
-                        playlist.moveToNext(PlaylistAdvanceMode.MANUAL);
+                        playlist.advance(PlaylistAdvanceMode.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null)
                             adapter.notifyDataSetChanged();
@@ -810,7 +812,7 @@ public class Audio96050 extends SherlockListActivity implements View.OnClickList
                             selectCurrentItem = true;
                         }
                         if (selectCurrentItem) {
-                            audioService.refresh();
+                            audioService.refreshPlaylist();
                             audioService.setAutoResume(false);
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
@@ -824,7 +826,7 @@ public class Audio96050 extends SherlockListActivity implements View.OnClickList
                             selectCurrentItem = true;
                         }
                         if (selectCurrentItem) {
-                            audioService.refresh();
+                            audioService.refreshPlaylist();
                             audioService.setAutoResume(false);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
@@ -841,15 +843,15 @@ public class Audio96050 extends SherlockListActivity implements View.OnClickList
                             selectCurrentItem = true;
                         }
                         if (selectCurrentItem) {
-                            audioService.refresh();
+                            audioService.refreshPlaylist();
                             audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setProgress(playlist.getUriAt(index), 0);
+                                cacheService.setProgress(playlist.getItemUri(index), 0);
                             }
                             changed = true;
                         } else if (cacheService != null) {
-                            cacheService.setProgress(playlist.getUriAt(index), 0);
+                            cacheService.setProgress(playlist.getItemUri(index), 0);
                             changed = true;
                         }
                         if (changed) {
@@ -1018,7 +1020,7 @@ public class Audio96050 extends SherlockListActivity implements View.OnClickList
                 // without the manager.
                 this.playlist = new PlaylistExpander(this).setName(
                         "Audio96050/playlist_527921_450419_96050")
-                        .setTracks(
+                        .setTrackResources(
                                 this,
                                 R.array.Audio96050_track_files,
                                 R.array.Audio96050_track_titles,
@@ -1027,7 +1029,7 @@ public class Audio96050 extends SherlockListActivity implements View.OnClickList
                         .setUpdateMode(PlaylistUpdateMode.AUTOMATIC)
                         .setPlayOrder(getPlaylistMode())
                         .setRepeatMode(getRepeatMode())
-                        .setOwner(this.getClass().getName()).build();
+                        .setOwnerClass(this.getClass().getName()).build();
                 refreshList(listView);
             }
         } else {
@@ -1135,8 +1137,8 @@ public class Audio96050 extends SherlockListActivity implements View.OnClickList
             if (shareMenuItem != null) {
                 ShareActionProvider sap = (ShareActionProvider) shareMenuItem.getActionProvider();
                 if (sap != null) {
-                    sap.a("share_history.xml");
-                    sap.a(createShareIntent());
+                    sap.setShareHistoryFileName("share_history.xml");
+                    sap.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1465,7 +1467,7 @@ public class Audio96050 extends SherlockListActivity implements View.OnClickList
                             this.infoTask = metadataTask;
                             try {
                                 String assetName = audioItem.getUri();
-                                String folder = playlist.getAssetFolder();
+                                String folder = playlist.getFolder();
                                 String uriSt;
                                 if (folder != null && !"".equals(folder)) {
                                     uriSt = folder + "/" + assetName;
@@ -1477,7 +1479,7 @@ public class Audio96050 extends SherlockListActivity implements View.OnClickList
                                 e.printStackTrace();
                                 this.infoTask = null;
                                 this.trackInfoItem = null;
-                                TrackInfoErrorRunnable errorRunnable = new TrackInfoErrorRunnable(this, audioItem);
+                                ShowTrackInfoRunnable2 errorRunnable = new ShowTrackInfoRunnable2(this, audioItem);
                                 if (handler != null)
                                     handler.post(errorRunnable);
                             }
@@ -1607,6 +1609,18 @@ public class Audio96050 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
+     * From API 33 the not-exported flag keeps broadcasts from other apps out of these receivers;
+     * older versions take no flag.
+     */
+    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
+    }
+
+    /**
      * Each receiver is registered only when its field is null. onStop unregisters it and nulls the
      * field, so every start registers each receiver once.
      */
@@ -1636,7 +1650,7 @@ public class Audio96050 extends SherlockListActivity implements View.OnClickList
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
-                registerReceiver(audioServiceReceiver, filter);
+                registerAppReceiver(audioServiceReceiver, filter);
             }
         }
 
@@ -1647,7 +1661,7 @@ public class Audio96050 extends SherlockListActivity implements View.OnClickList
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             setRingtoneReceiver = new SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
-                registerReceiver(setRingtoneReceiver, filter);
+                registerAppReceiver(setRingtoneReceiver, filter);
             }
         }
 
@@ -1661,7 +1675,7 @@ public class Audio96050 extends SherlockListActivity implements View.OnClickList
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistManagerReceiver = new PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
-                registerReceiver(playlistManagerReceiver, filter);
+                registerAppReceiver(playlistManagerReceiver, filter);
             }
         }
         updateSeekBar();
@@ -1720,7 +1734,7 @@ public class Audio96050 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String listeningText = "";
-        if (audioService != null && audioService.isTrackLoaded()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String nowPlayingTitle = audioService.getNowPlayingText();
             if (nowPlayingTitle != null && nowPlayingTitle.length() > 0
                     && !nowPlayingTitle.equals(getString(R.string
@@ -1728,7 +1742,7 @@ public class Audio96050 extends SherlockListActivity implements View.OnClickList
                 listeningText = getString(R.string.listening_to, nowPlayingTitle);
             }
             AudioItem iacDetail = audioService.getCurrentItem();
-            if (iacDetail != null && iacDetail.shareIncludesUri()) {
+            if (iacDetail != null && iacDetail.shouldAppendUri()) {
                 if (listeningText.length() > 0) {
                     listeningText += " ";
                 }
@@ -1780,7 +1794,7 @@ public class Audio96050 extends SherlockListActivity implements View.OnClickList
         if (seekBar != null) {
             if (audioService != null && isPlayingCurrentPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.isTrackLoaded()) {
+                if (audioService.hasCurrentTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     // The title is taken from the service only when no title view is cached.
                     // playTrack and onStop clear the cache to force this.
@@ -1788,7 +1802,7 @@ public class Audio96050 extends SherlockListActivity implements View.OnClickList
                         setTrackTitle(audioService.getNowPlayingText());
                     }
 
-                    int currentPosition = audioService.getCurrentPosition();
+                    int currentPosition = audioService.getPosition();
                     if (currentPosition != -1) {
                         seekBar.setProgress(currentPosition);
                         setCurrentTime(TimeFormatter.format(currentPosition));
@@ -1833,7 +1847,7 @@ public class Audio96050 extends SherlockListActivity implements View.OnClickList
                 .setUpdateMode(PlaylistUpdateMode.AUTOMATIC)
                 .setPlayOrder(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
-                .setOwner(getClass().getName());
+                .setOwnerClass(getClass().getName());
         Playlist newPlaylist = expander.build();
         if (newPlaylist != null) {
             Audio96050_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -2014,12 +2028,101 @@ public class Audio96050 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listTop", y);
                 if (playlist != null) {
                     // playerState and currentTrack are saved only when a playlist exists.
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
         }
+    }
+
+    static String formatTime(int ms) {
+        return TimeFormatter.format(ms);
+    }
+
+    /**
+     * Fills the track info fields. Not the private two-argument showTrackInfo, which posts
+     * PlayTrackRunnable2, the runnable that calls this.
+     */
+    static void showTrackInfo(Audio96050 activity, AudioItem item, LoadedTrack info) {
+        activity.setTrackInfo(item, info);
+    }
+
+    static boolean shouldKeepCached(Audio96050 activity, String uri) {
+        return activity.isTrackCached(uri);
+    }
+
+    static void showLoadedTrack(Audio96050 activity, AudioItem item, LoadedTrack info) {
+        activity.showTrackInfo(item, info);
+    }
+
+    static String refreshControls() {
+        return TAG;
+    }
+
+    /**
+     * Remembers the stream whose page was last fetched, so isNewHtml skips fetching it again.
+     */
+    static void selectItem(Audio96050 activity, String uri) {
+        activity.lastHtml = uri;
+    }
+
+    /**
+     * A newly shown track opens at the top; ScrollToRunnable3 scrolls to trackInfoScrollY.
+     */
+    static void resetTrackInfo(Audio96050 activity) {
+        activity.trackInfoScrollY = 0;
+    }
+
+    static boolean getPlaybackMode() {
+        return debugEnabled;
+    }
+
+    static void clearTrackInfo(Audio96050 activity) {
+        activity.trackInfoItem = null;
+    }
+
+    static void resetLoadingState(Audio96050 activity) {
+        activity.infoTask = null;
+    }
+
+    /**
+     * A paused track's time blinks, as the Paused state broadcast starts it.
+     */
+    static void restorePlayback(Audio96050 activity) {
+        if (activity.periodicRunner != null) {
+            activity.periodicRunner.start();
+        }
+    }
+
+    static void updatePlaybackViews(Audio96050 activity) {
+        activity.updateShuffleIndicator(activity.getPlaylistMode());
+        activity.updateRepeatIndicator(activity.getRepeatMode());
+    }
+
+    /**
+     * Runs the pending refresh in refreshList, which restores the list position and may
+     * auto-play; refreshPlaylistAdapter then clears the flag.
+     */
+    static void restoreListPosition(Audio96050 activity) {
+        activity.refreshList(activity.getListView());
+    }
+
+    static void refreshPlaylistAdapter(Audio96050 activity) {
+        activity.pendingPlaylistRefresh = false;
+    }
+
+    /**
+     * Without the cache service the sync task stops and the rows are drawn again.
+     */
+    static void clearCacheState(Audio96050 activity) {
+        if (activity.pendingTask != null) {
+            activity.pendingTask.cancel(true);
+            activity.pendingTask = null;
+        }
+        BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
     }
 
     public static class AudioCacheServiceReceiver extends BroadcastReceiver {
@@ -2185,7 +2288,7 @@ public class Audio96050 extends SherlockListActivity implements View.OnClickList
                     activity.savePlaylist();
                     if (sentCurrentPlaylistToService) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.refresh();
+                        activity.audioService.refreshPlaylist();
                     }
                     activity.updateSeekBar();
                     if (activity.audioService != null &&
@@ -2220,7 +2323,7 @@ public class Audio96050 extends SherlockListActivity implements View.OnClickList
                     activity.updateRepeatIndicator(activity.getRepeatMode());
                     if (sentCurrentPlaylistToService) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.refresh();
+                        activity.audioService.refreshPlaylist();
                     }
                 }
                 // The spinner is hidden even when the manager delivered no playlist.

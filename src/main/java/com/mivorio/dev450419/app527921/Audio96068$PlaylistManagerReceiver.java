@@ -21,7 +21,7 @@ public class Audio96068$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Computed before activity.playlist is replaced, so it compares the service against
 			// the previous playlist.
 			boolean playlistCurrent = activity.audioService != null 
-					&& (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+					&& (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			// Read before the swap so the remembered modes carry over to the new playlist.
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getPlaylistMode();			
@@ -44,7 +44,7 @@ public class Audio96068$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (playlistCurrent) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.update();
+					activity.audioService.refreshPlaylist();
 				}
 
                 activity.updateSeekBar();
@@ -63,7 +63,7 @@ public class Audio96068$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		} else if ("com.mivorio.dev450419.app527921.Audio96068.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean playlistCurrent = activity.audioService != null 
-					&& (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+					&& (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getPlaylistMode();
 			Playlist playlist = Audio96068_PlaylistManager.getPlaylist();
@@ -83,7 +83,7 @@ public class Audio96068$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (playlistCurrent) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.update();
+					activity.audioService.refreshPlaylist();
 				}
 			}
 			// Runs even when no playlist came back, so the refresh indicator never keeps spinning.

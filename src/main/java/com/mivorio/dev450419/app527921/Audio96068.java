@@ -3,6 +3,7 @@ package com.mivorio.dev450419.app527921;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -11,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -39,6 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,6 +53,7 @@ import java.io.IOException;
  * whenever it changes.
  */
 public class Audio96068 extends SherlockListActivity implements View.OnClickListener {
+	private static final String TAG = "Audio96068";
 	private final Handler handler = new Handler();
 	
 	/**
@@ -173,15 +177,15 @@ public class Audio96068 extends SherlockListActivity implements View.OnClickList
 	
 	/**
 	 * Builds the share text for one item. If the name is blank, the URI is used instead. Otherwise
-	 * the non-blank title, album and artist follow the name in parentheses, e.g. name "Song", no
-	 * title, album "A", artist "B" gives "Song (A, B)". Web links also get their URI appended
-	 * after a space. A null item leaves the inserted text empty.
+	 * the non-blank year, album and artist follow the name in parentheses, e.g. name "Song", no
+	 * year, album "A", artist "B" gives "Song (A, B)". Items other than assets also get their URI
+	 * appended after a space. A null item leaves the inserted text empty.
 	 */
 	private String buildNowPlayingText(AudioItem item) {
 		String result = "";
 		
 		if (item != null) {
-			result = item.getName();
+			result = item.getTitle();
 			if (result == null || result.length() <= 0) {
 				// No name. If there is a URI, use that.
 				result = item.getUri();
@@ -193,7 +197,7 @@ public class Audio96068 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// There is a name. Build the now playing text starting
 				// with the name and then add the details that are not blank. 
-				String videoTitle = item.getTrackTitle();
+				String videoTitle = item.getYear();
 				boolean hasVideoTitle = (videoTitle != null && videoTitle.length() > 0);
 				String videoAlbum = item.getAlbum();
 				boolean hasVideoAlbum = (videoAlbum != null && videoAlbum.length() > 0);
@@ -220,7 +224,7 @@ public class Audio96068 extends SherlockListActivity implements View.OnClickList
 					result += ")";					
 				}
 				
-				if (item.isWebLink()) {
+				if (item.shouldAppendUri()) {
 					if (result.length() > 0)
 						result += " ";
 					
@@ -320,7 +324,7 @@ public class Audio96068 extends SherlockListActivity implements View.OnClickList
           // Starts track 0 only if the service is stopped, or paused on a different playlist. The
           // flag is cleared either way, so a reload is acted on at most once.
           if (reloadPending && playlist != null && audioService != null) {
-              boolean playlistContainsService = playlist.isSameAs(audioService.getPlaylist());
+              boolean playlistContainsService = playlist.isSamePlaylist(audioService.getPlaylist());
               if (audioService.isStopped() || (audioService.isPaused() && !playlistContainsService)) {
                   playTrack(0);
               }
@@ -340,12 +344,10 @@ public class Audio96068 extends SherlockListActivity implements View.OnClickList
 			// item otherwise.
 			Playlist servicePlaylist = audio.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.checkConsistency();
-				
 				// The service is not on the activity's previous playlist. If it is not on an
 				// equivalent of the new one either, it is left alone and nothing is attached.
-				if (!servicePlaylist.matches((Object)audio.playlist)) {
-                    if (!servicePlaylist.isSameAs(playlist)) {
+				if (!servicePlaylist.equals(audio.playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(playlist)) {
                         return;
                     }
 					int servicePlaylistIndex = servicePlaylist.getCurrentIndex();
@@ -374,7 +376,7 @@ public class Audio96068 extends SherlockListActivity implements View.OnClickList
 				playlist.setState(audio.audioService.getState());
 			}
 			audio.audioService.setPlaylist(playlist);
-			audio.audioService.update();
+			audio.audioService.refreshPlaylist();
 		}		
 	}
 
@@ -389,9 +391,9 @@ public class Audio96068 extends SherlockListActivity implements View.OnClickList
 		if (metadata != null && metadata != LoadedTrack.empty()) {
 			String newline = System.getProperty("line.separator");
 			if (metadata.getSongTitle().length() > 0) {
-				trackInfoTitle = item.getName() + newline + newline + metadata.getSongTitle();
+				trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
 			} else {
-				trackInfoTitle = item.getName();
+				trackInfoTitle = item.getTitle();
 			}
 			// One line each for online status, current/unique listeners, peak listeners, max
 			// listeners and bitrate. A status of 0 counts as offline.
@@ -410,7 +412,7 @@ public class Audio96068 extends SherlockListActivity implements View.OnClickList
 				.append(getString(R.string.metadata_bitrate, metadata.getBitrate()))
 				.toString();
 		} else {
-			trackInfoTitle = item.getName();
+			trackInfoTitle = item.getTitle();
 			trackInfoShoutcast = "";
 		}
 		trackInfoArtist = "";
@@ -428,7 +430,7 @@ public class Audio96068 extends SherlockListActivity implements View.OnClickList
 		trackInfoLoader = null;
 		pendingTrackItem = null;
 		if (handler != null) {
-			handler.post(new AudioPlayerShowInfoRunnable(this, item, metadata));
+			handler.post(new AudioPlayerPlayRunnable(this, item, metadata));
 		}
 	}
 
@@ -466,7 +468,7 @@ public class Audio96068 extends SherlockListActivity implements View.OnClickList
 			servicePlaylist.setPlayOrder(playOrder);
 			// If both references share one list, it has already been shuffled above; shuffling
 			// again is skipped. With no activity playlist, the service's list is always shuffled.
-			if (playOrder == PlayOrder.SHUFFLE && (playlist != null ? !servicePlaylist.isSharedWith(playlist) : true)) {
+			if (playOrder == PlayOrder.SHUFFLE && (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true)) {
 				servicePlaylist.shuffle();
 			}
 		}
@@ -582,8 +584,8 @@ public class Audio96068 extends SherlockListActivity implements View.OnClickList
             return;
 		if (audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.update();
-			audioService.setAutoPlay(false);
+			audioService.refreshPlaylist();
+			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev450419.app527921.extra.TRACK_INDEX", position);
 			startService(intent);
@@ -674,7 +676,7 @@ public class Audio96068 extends SherlockListActivity implements View.OnClickList
 			.setUpdateMode(PlaylistUpdateMode.AUTOMATIC)
 			.setPlayOrder(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
-			.setActivityClassName(getClass().getName())
+			.setOwnerClass(getClass().getName())
 		.build();
 		if (playlist != null) {
 			Audio96068_PlaylistManager.setPlaylist(playlist);
@@ -804,7 +806,7 @@ public class Audio96068 extends SherlockListActivity implements View.OnClickList
 	 * one; most UI updates are gated on this.
 	 */
 	final boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -831,7 +833,7 @@ public class Audio96068 extends SherlockListActivity implements View.OnClickList
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.update();
+					audioService.refreshPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.mivorio.dev450419.app527921.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.mivorio.dev450419.app527921.extra.PLAYER_TYPE", 0);
@@ -849,7 +851,7 @@ public class Audio96068 extends SherlockListActivity implements View.OnClickList
 				if (isPlayingPlaylist()) {
 					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else if(playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -861,7 +863,7 @@ public class Audio96068 extends SherlockListActivity implements View.OnClickList
 				if (isPlayingPlaylist()) {
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-                    playlist.moveToNext(PlaylistAdvanceMode.MANUAL);
+                    playlist.advance(PlaylistAdvanceMode.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1031,19 +1033,19 @@ public class Audio96068 extends SherlockListActivity implements View.OnClickList
 			break;
 		
 		case 16:// Pause
-            if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) 
+            if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) 
                     && playlist.isCurrentIndex(pageIndex)) {
-                    audioService.update();
-                    audioService.setAutoPlay(false);
+                    audioService.refreshPlaylist();
+                    audioService.setAutoResume(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
             }
 			break;
 		
 		case 17: // Stop
-            if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) 
+            if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) 
                     && playlist.isCurrentIndex(pageIndex)) {
-                    audioService.update();
-                    audioService.setAutoPlay(false);
+                    audioService.refreshPlaylist();
+                    audioService.setAutoResume(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
             }
 			break;
@@ -1054,9 +1056,9 @@ public class Audio96068 extends SherlockListActivity implements View.OnClickList
 		{
 			if (audioService != null && playlist != null) {
 				boolean changed = false;
-				if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(pageIndex)) {
-					audioService.update();
-					audioService.setAutoPlay(false);
+				if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(pageIndex)) {
+					audioService.refreshPlaylist();
+					audioService.setAutoResume(false);
 					audioService.seekTo(0);
 					if (audioCacheService != null) {
 						audioCacheService.setProgress(playlist.getItemUri(pageIndex), 0);
@@ -1229,7 +1231,7 @@ public class Audio96068 extends SherlockListActivity implements View.OnClickList
 		          .setUpdateMode(PlaylistUpdateMode.AUTOMATIC)
 		           .setPlayOrder(getPlaylistMode())
 		           .setRepeatMode(getRepeatMode())
-		      .setActivityClassName(getClass().getName())
+		      .setOwnerClass(getClass().getName())
 		      .build();
 		    updateList(list);
 			}
@@ -1275,7 +1277,7 @@ public class Audio96068 extends SherlockListActivity implements View.OnClickList
 			AudioItem pageItem = playlist.getItem(pageIndex);
 			
 			if (pageItem != null) {
-				menu.setHeaderTitle(pageItem.getName());
+				menu.setHeaderTitle(pageItem.getTitle());
 
 				menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
 			} else {
@@ -1352,8 +1354,8 @@ public class Audio96068 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1832,7 +1834,7 @@ public class Audio96068 extends SherlockListActivity implements View.OnClickList
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new Audio96068$AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
-                registerReceiver(audioServiceReceiver, intentFilter);
+                registerAppReceiver(audioServiceReceiver, intentFilter);
             }
 		}
 		
@@ -1843,7 +1845,7 @@ public class Audio96068 extends SherlockListActivity implements View.OnClickList
 	        intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 	        setRingtoneReceiver = new Audio96068$SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
-                registerReceiver(setRingtoneReceiver, intentFilter);
+                registerAppReceiver(setRingtoneReceiver, intentFilter);
             }
 	    }
 
@@ -1857,13 +1859,25 @@ public class Audio96068 extends SherlockListActivity implements View.OnClickList
 	        intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 	        playlistManagerReceiver = new Audio96068$PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
-                registerReceiver(playlistManagerReceiver, intentFilter);
+                registerAppReceiver(playlistManagerReceiver, intentFilter);
             }
 	    }
 		
 		updateSeekBar();
 	}
 	
+	/**
+	 * The receivers take only this app's broadcasts. From API 33 on that is said with
+	 * RECEIVER_NOT_EXPORTED, which API 34 requires.
+	 */
+	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
+	}
+
 	/**
 	 * Saves the playlist unless the manager is already saving or expanding it. Unbinds and
 	 * unregisters everything registered in onStart. Cached view references are dropped so they are
@@ -1916,20 +1930,20 @@ public class Audio96068 extends SherlockListActivity implements View.OnClickList
 	
 	/**
 	 * Text priority: the service's now-playing text, if prepared and not the no_track text, plus
-	 * the URI for web links; then the playlist's current item; then the app title.
+	 * the URI for items other than assets; then the playlist's current item; then the app title.
 	 */
 	private Intent createShareIntent() {
 		// Share the now playing text.
     	String nowPlaying = "";
 
-    	if (audioService != null && audioService.isPrepared()) {
+    	if (audioService != null && audioService.hasCurrentTrack()) {
     		String trackName = audioService.getNowPlayingText();
     		if (trackName != null && trackName.length() > 0 && !trackName.equals(getString(R.string.no_track))) {
     			nowPlaying = getString(R.string.listening_to, trackName);
     		}
     		AudioItem item = audioService.getCurrentItem();
     		if (item != null) {
-	    		if (item.isWebLink()) {
+	    		if (item.shouldAppendUri()) {
 	    			if (nowPlaying.length() > 0) 
 	    				nowPlaying += " ";
 	    			nowPlaying += item.getUri();
@@ -1985,7 +1999,7 @@ public class Audio96068 extends SherlockListActivity implements View.OnClickList
 		if (seekBar != null) {
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasCurrentTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null)
 						setTrackTitle(audioService.getNowPlayingText());
@@ -2016,5 +2030,94 @@ public class Audio96068 extends SherlockListActivity implements View.OnClickList
 				seekBar.setEnabled(false);
 			}
 		}
+	}
+
+	static String formatTime(int ms) {
+		return TimeFormatter.format(ms);
+	}
+
+	static String refreshStatus() {
+		return TAG;
+	}
+
+	/**
+	 * The service's debug flag, handed to AudioService.setDebug on every connect.
+	 */
+	static boolean getSavedPosition() {
+		return defaultFlag;
+	}
+
+	/**
+	 * A service found paused on connect starts the blinking of the current time.
+	 */
+	static void restorePausedState(Audio96068 audio) {
+		if (audio.progressIndicator != null) audio.progressIndicator.start();
+	}
+
+	/**
+	 * Runs the pending reload in updateList, which restores the list position and may start the
+	 * first track; applyPendingReload then clears the flag.
+	 */
+	static void applyPendingPlaylist(Audio96068 audio) {
+		audio.updateList(audio.getListView());
+	}
+
+	static void applyPendingReload(Audio96068 audio) {
+		audio.reloadPending = false;
+	}
+
+	/**
+	 * After connecting, the indicators show the stored play order and repeat mode.
+	 */
+	static void refreshUi(Audio96068 audio) {
+		audio.updateShuffleIcon(audio.getPlaylistMode());
+		audio.updateRepeatIcon(audio.getRepeatMode());
+	}
+
+	/**
+	 * Without the cache service the cache sync stops and the rows are redrawn.
+	 */
+	static void clearCacheState(Audio96068 audio) {
+		if (audio.trackInfoTask != null) {
+			audio.trackInfoTask.cancel(true);
+			audio.trackInfoTask = null;
+		}
+		BaseAdapter adapter = (BaseAdapter)audio.getListAdapter();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+	}
+
+	static void clearTrackInfo(Audio96068 audio) {
+		audio.pendingTrackItem = null;
+	}
+
+	static void resetTrackInfoLoader(Audio96068 audio) {
+		audio.trackInfoLoader = null;
+	}
+
+	/**
+	 * A newly shown track opens at the top; AudioPlayerScrollRunnable scrolls to trackInfoScrollY.
+	 */
+	static void refreshTrackInfo(Audio96068 audio) {
+		audio.trackInfoScrollY = 0;
+	}
+
+	static void applyTrackInfo(Audio96068 audio, AudioItem item, LoadedTrack metadata) {
+		audio.setTrackInfo(item, metadata);
+	}
+
+	/**
+	 * Remembers the stream whose page was last fetched, so isNewTrackHtml skips fetching it again.
+	 */
+	static void loadTrackInfo(Audio96068 audio, String uri) {
+		audio.lastBadHtml = uri;
+	}
+
+	/**
+	 * The stream loader's result: posts the runnable that shows it.
+	 */
+	static void showTrackInfo(Audio96068 audio, AudioItem item, LoadedTrack metadata) {
+		audio.showTrackInfo(item, metadata);
 	}
 }

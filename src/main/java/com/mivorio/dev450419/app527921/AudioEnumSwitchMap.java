@@ -11,7 +11,7 @@ final class AudioEnumSwitchMap
     /**
      * Any ordinal with no entry stays 0, which matches no case and falls through to default.
      */
-    static final int $SwitchMap$com$mivorio$dev450419$app527921$ShuffleMode[] = new int[ShuffleMode.values().length];
+    static final int $SwitchMap$com$mivorio$dev450419$app527921$ShuffleMode[] = new int[PlayOrder.values().length];
     static final int $SwitchMap$com$mivorio$dev450419$app527921$StorageError[];
     static final int $SwitchMap$com$mivorio$dev450419$app527921$PlayerState[];
     static final int $SwitchMap$com$mivorio$dev450419$app527921$RepeatMode[];
@@ -22,50 +22,50 @@ final class AudioEnumSwitchMap
         // its own slot at 0 and class initialization still succeeds.
         try
         {
-            $SwitchMap$com$mivorio$dev450419$app527921$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev450419$app527921$ShuffleMode[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         }
         catch(NoSuchFieldError nosuchfielderror) { }
         try
         {
-            $SwitchMap$com$mivorio$dev450419$app527921$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev450419$app527921$ShuffleMode[PlayOrder.SHUFFLE.ordinal()] = 2;
         }
         catch(NoSuchFieldError nosuchfielderror) { }
         // Each array must be created before the try blocks below write into it.
-        $SwitchMap$com$mivorio$dev450419$app527921$StorageError = new int[StorageError.values().length];
+        $SwitchMap$com$mivorio$dev450419$app527921$StorageError = new int[PlaylistStatus.values().length];
         try
         {
-            $SwitchMap$com$mivorio$dev450419$app527921$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev450419$app527921$StorageError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch(NoSuchFieldError nosuchfielderror) { }
         try
         {
-            $SwitchMap$com$mivorio$dev450419$app527921$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev450419$app527921$StorageError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch(NoSuchFieldError nosuchfielderror) { }
         try
         {
-            $SwitchMap$com$mivorio$dev450419$app527921$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev450419$app527921$StorageError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch(NoSuchFieldError nosuchfielderror) { }
-        $SwitchMap$com$mivorio$dev450419$app527921$PlayerState = new int[PlayerState.values().length];
+        $SwitchMap$com$mivorio$dev450419$app527921$PlayerState = new int[PlaybackState.values().length];
         try
         {
-            $SwitchMap$com$mivorio$dev450419$app527921$PlayerState[PlayerState.Preparing.ordinal()] = 1;
-        }
-        catch(NoSuchFieldError nosuchfielderror) { }
-        try
-        {
-            $SwitchMap$com$mivorio$dev450419$app527921$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev450419$app527921$PlayerState[PlaybackState.Preparing.ordinal()] = 1;
         }
         catch(NoSuchFieldError nosuchfielderror) { }
         try
         {
-            $SwitchMap$com$mivorio$dev450419$app527921$PlayerState[PlayerState.Playing.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev450419$app527921$PlayerState[PlaybackState.Stopped.ordinal()] = 2;
         }
         catch(NoSuchFieldError nosuchfielderror) { }
         try
         {
-            $SwitchMap$com$mivorio$dev450419$app527921$PlayerState[PlayerState.Paused.ordinal()] = 4;
+            $SwitchMap$com$mivorio$dev450419$app527921$PlayerState[PlaybackState.Playing.ordinal()] = 3;
+        }
+        catch(NoSuchFieldError nosuchfielderror) { }
+        try
+        {
+            $SwitchMap$com$mivorio$dev450419$app527921$PlayerState[PlaybackState.Paused.ordinal()] = 4;
         }
         catch(NoSuchFieldError nosuchfielderror) { }
         $SwitchMap$com$mivorio$dev450419$app527921$RepeatMode = new int[RepeatMode.values().length];

@@ -18,13 +18,13 @@ final class AudioPlayerPlayRunnable
   @Override
   public final void run()
   {
-    // Shows the dialog with what the loaded track already provides, then requests track info by
-    // item id.
+    // Shows the dialog with what the loaded track already provides, then remembers the stream's
+    // URI so that its page is not fetched again.
     audio.removeDialog(3);
     audio.applyTrackInfo(audio, item, event);
     audio.refreshTrackInfo(audio);
     audio.showingTrackInfo = true;
     audio.showDialog(2);
-    audio.loadTrackInfo(audio, item.getId());
+    audio.loadTrackInfo(audio, item.getUri());
   }
 }

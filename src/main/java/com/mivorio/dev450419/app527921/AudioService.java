@@ -2,12 +2,15 @@ package com.mivorio.dev450419.app527921;
 
 import android.app.Service;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.IBinder;
 import android.util.Log;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -45,6 +48,18 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private boolean autoResume;
     private boolean debug;
     private int playerType;
+    /**
+     * The cache service, bound for the whole life of this service through cacheConnection; a
+     * track it holds a downloaded file of plays from that file.
+     */
+    AudioCacheService cacheService;
+    boolean cacheServiceBound;
+    private final ServiceConnection cacheConnection = new AudioServiceConnection3(this);
+
+    @Override
+    public void onCreate() {
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+    }
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -91,6 +106,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             player = null;
         }
         abandonAudioFocus();
+        unbindService(cacheConnection);
+        cacheServiceBound = false;
+        cacheService = null;
     }
 
     String getPlayAction() {
@@ -282,7 +300,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     /**
      * An asset is opened from the playlist's asset folder; any other item is a path or a URL,
-     * and a URL is streamed.
+     * and a URL is streamed unless the cache holds its downloaded file.
      */
     private void setDataSource(AudioItem item) throws IOException {
         if (item.isAsset()) {
@@ -292,7 +310,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             streaming = false;
         } else {
             String source = item.getUri();
-            player.setDataSource(source);
+            if (cacheService != null && new File(cacheService.getFilePath(source)).exists()) {
+                source = cacheService.getFilePath(source);
+            }
+            player.setDataSource(this, Uri.parse(source));
             streaming = !source.startsWith("/");
         }
     }

@@ -31,15 +31,15 @@ final class AudioServiceConnection
     if (audio.playlist != null && audio.audioService != null)
     {
       Playlist playlist = audio.audioService.getPlaylist();
-      // A non-empty service playlist that differs from the local one replaces it. A null or empty
-      // service playlist is replaced by the local one instead.
+      // A non-empty service playlist that is the same playlist as the local one replaces it. A null
+      // or empty service playlist is replaced by the local one instead.
       if (playlist != null && playlist.size() != 0)
       {
-        if (audio.playlist.isDifferentFrom(playlist))
+        if (audio.playlist.isSamePlaylist(playlist))
         {
           audio.playlist = playlist;
-          audio.audioService.refreshQueue();
-          audio.audioService.setPosition(audio.getSavedPosition());
+          audio.audioService.refreshPlaylist();
+          audio.audioService.setDebug(audio.getSavedPosition());
           audio.getSavedPosition();
           PlaylistAdapter playlistAdapter = (PlaylistAdapter)audio.getListAdapter();
           if (playlistAdapter != null)
@@ -50,8 +50,8 @@ final class AudioServiceConnection
       } else
       {
         audio.audioService.setPlaylist(audio.playlist);
-        audio.audioService.refreshQueue();
-        audio.audioService.setPosition(audio.getSavedPosition());
+        audio.audioService.refreshPlaylist();
+        audio.audioService.setDebug(audio.getSavedPosition());
       }
       audio.getSavedPosition();
       // Pending playlist and reload are applied only after the service holds a playlist.

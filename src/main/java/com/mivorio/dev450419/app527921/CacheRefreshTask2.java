@@ -36,13 +36,13 @@ final class CacheRefreshTask2 extends AsyncTask<Object,Object,Object>{
 					if (item == null)
 						continue;
 
-					String realPath = item.getPath();
+					String realPath = item.getUri();
 					boolean isCurrent = item.isSameAs(currentItem);
 
 					if(audio.cacheService.hasItem(realPath)) {
 						CacheItem cacheItem = audio.cacheService.getItem(realPath);
 						// Drop cached entries that are not to be kept.
-						if(cacheItem.isCached() && !(isCachingEnabled && Audio94265.access$3400(audio, realPath))) {
+						if(cacheItem.isCached() && !(isCachingEnabled && audio.isCached(realPath))) {
 							audio.cacheService.setFlag(realPath, false);
 							changed=true;
 						}
@@ -52,8 +52,8 @@ final class CacheRefreshTask2 extends AsyncTask<Object,Object,Object>{
 								&& cacheState==CacheState.QUEUED) {
 							// Queued items go to the cache service only when streamable and not
 							// local; this does not set changed.
-							if(item.isStreamable() && !item.getSource().isLocal()) {
-								audio.cacheService.download(item.getPath(), false, false);
+							if(item.isDownloadable() && !item.getTrackType().isLocal()) {
+								audio.cacheService.download(item.getUri(), false, false);
 							}
 						} else {
 							// Playing or streaming marks left on a track that is no longer current
@@ -96,10 +96,10 @@ final class CacheRefreshTask2 extends AsyncTask<Object,Object,Object>{
 					if (item == null)
 						continue;
 
-					String realPath = item.getPath();
+					String realPath = item.getUri();
 					if(audio.cacheService.hasItem(realPath)
 							&& audio.cacheService.getItem(realPath).isCached()
-							&& !(isCachingEnabled && Audio94265.access$3400(audio, realPath))) {
+							&& !(isCachingEnabled && audio.isCached(realPath))) {
 						audio.cacheService.setFlag(realPath, false);
 						changed=true;
 					}

@@ -21,7 +21,7 @@ final class CacheSyncTaskCopy extends AsyncTask {
 
 			// best way to tell what is playing is to ask AudioService
 			if (activity.audioService != null) {
-				final boolean serviceOnPlaylist = activity.playlist.isSame(activity.audioService.getPlaylist());
+				final boolean serviceOnPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 				// If the service is on another playlist, the empty item matches nothing, so no
 				// item counts as current.
 				final AudioItem currentItem = serviceOnPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -31,10 +31,10 @@ final class CacheSyncTaskCopy extends AsyncTask {
 				// Checking isCancelled each pass lets a cancel stop between items.
 				for (int index = 0; index < itemCount && !isCancelled(); index++) {
 
-					final AudioItem item = activity.playlist.get(index);
+					final AudioItem item = activity.playlist.getItem(index);
 					if (item != null) {
-						final String path = item.getPath();
-						final boolean isCurrentItem = item.isSame(currentItem);
+						final String path = item.getUri();
+						final boolean isCurrentItem = item.isSameAs(currentItem);
 						if (activity.cacheService.hasItem(path)) {
 							// drop the cached copy unless it should be kept
 							CacheItem ci = activity.cacheService.getItem(path);
@@ -50,9 +50,9 @@ final class CacheSyncTaskCopy extends AsyncTask {
 							// Queued items start caching only over wifi, and only if still
 							// cacheable and incomplete.
 							if (wifiOk && s == CacheState.QUEUED) {
-								if (item.isCacheable()) {
-									if (!item.getCacheInfo().isComplete())
-										activity.cacheService.download(item.getPath(), false, false);
+								if (item.isDownloadable()) {
+									if (!item.getTrackType().isLocal())
+										activity.cacheService.download(item.getUri(), false, false);
 								}
 							} else if (s == CacheState.PLAYING || s == CacheState.STREAMING) {
 								// A playing or streaming mark on anything but the service's
@@ -86,9 +86,9 @@ final class CacheSyncTaskCopy extends AsyncTask {
 				final int itemCount = activity.playlist.size();
 
 				for (int i = 0; i < itemCount && !isCancelled(); i++) {
-					final AudioItem item = activity.playlist.get(i);
+					final AudioItem item = activity.playlist.getItem(i);
 					if (item != null) {
-						final String path = item.getPath();
+						final String path = item.getUri();
 						// Short-circuit order calls getItem only after hasItem is true.
 						if (activity.cacheService.hasItem(path) && activity.cacheService.getItem(path).isCached() && !(mobileOk && Audio96050.shouldKeepCached(activity, path))) {
 							activity.cacheService.setFlag(path, false);

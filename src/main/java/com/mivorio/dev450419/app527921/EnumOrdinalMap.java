@@ -9,7 +9,7 @@ final class EnumOrdinalMap
    * 0 means the constant has no case and falls to default. Arrays are sized from values(), so
    * every current ordinal has a slot.
    */
-  static final int[] $SwitchMap$com$mivorio$dev450419$app527921$PlayMode = new int[PlayMode.values().length];
+  static final int[] $SwitchMap$com$mivorio$dev450419$app527921$PlayMode = new int[PlayOrder.values().length];
   static final int[] $SwitchMap$com$mivorio$dev450419$app527921$PlaylistError;
   static final int[] $SwitchMap$com$mivorio$dev450419$app527921$PlaybackState;
   static final int[] $SwitchMap$com$mivorio$dev450419$app527921$RepeatMode;
@@ -20,32 +20,32 @@ final class EnumOrdinalMap
     // instead of failing class initialisation.
     try
     {
-      $SwitchMap$com$mivorio$dev450419$app527921$PlayMode[PlayMode.SEQUENTIAL.ordinal()] = 1;
+      $SwitchMap$com$mivorio$dev450419$app527921$PlayMode[PlayOrder.SEQUENTIAL.ordinal()] = 1;
     } catch (NoSuchFieldError e)
     {
     }
     try
     {
-      $SwitchMap$com$mivorio$dev450419$app527921$PlayMode[PlayMode.SHUFFLE.ordinal()] = 2;
+      $SwitchMap$com$mivorio$dev450419$app527921$PlayMode[PlayOrder.SHUFFLE.ordinal()] = 2;
     } catch (NoSuchFieldError e)
     {
     }
-    $SwitchMap$com$mivorio$dev450419$app527921$PlaylistError = new int[PlaylistError.values().length];
+    $SwitchMap$com$mivorio$dev450419$app527921$PlaylistError = new int[PlaylistStatus.values().length];
     try
     {
-      $SwitchMap$com$mivorio$dev450419$app527921$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
-    } catch (NoSuchFieldError e)
-    {
-    }
-    try
-    {
-      $SwitchMap$com$mivorio$dev450419$app527921$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+      $SwitchMap$com$mivorio$dev450419$app527921$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     } catch (NoSuchFieldError e)
     {
     }
     try
     {
-      $SwitchMap$com$mivorio$dev450419$app527921$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+      $SwitchMap$com$mivorio$dev450419$app527921$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+    } catch (NoSuchFieldError e)
+    {
+    }
+    try
+    {
+      $SwitchMap$com$mivorio$dev450419$app527921$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     } catch (NoSuchFieldError e)
     {
     }

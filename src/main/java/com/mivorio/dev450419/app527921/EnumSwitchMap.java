@@ -23,20 +23,20 @@ final class EnumSwitchMap {
 		} catch (NoSuchFieldError ignored) {
 		}
 
-		$SwitchMap$com$mivorio$dev450419$app527921$ErrorType = new int[ErrorType.values().length];
+		$SwitchMap$com$mivorio$dev450419$app527921$ErrorType = new int[PlaylistStatus.values().length];
 
 		try {
-			$SwitchMap$com$mivorio$dev450419$app527921$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$mivorio$dev450419$app527921$ErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError ignored) {
 		}
 
 		try {
-			$SwitchMap$com$mivorio$dev450419$app527921$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$mivorio$dev450419$app527921$ErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError ignored) {
 		}
 
 		try {
-			$SwitchMap$com$mivorio$dev450419$app527921$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$mivorio$dev450419$app527921$ErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError ignored) {
 		}
 

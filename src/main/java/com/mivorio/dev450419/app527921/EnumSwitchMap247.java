@@ -28,22 +28,22 @@ final class EnumSwitchMap247 {
 		}
 		
 		// Each table is sized by values().length, so every ordinal has a slot.
-		$SwitchMap$com$mivorio$dev450419$app527921$PlaylistResult = new int[PlaylistResult.values().length];
+		$SwitchMap$com$mivorio$dev450419$app527921$PlaylistResult = new int[PlaylistStatus.values().length];
 		
 		try {
-			$SwitchMap$com$mivorio$dev450419$app527921$PlaylistResult[PlaylistResult.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$mivorio$dev450419$app527921$PlaylistResult[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e) {
 		}
 		
 		try {
-			$SwitchMap$com$mivorio$dev450419$app527921$PlaylistResult[PlaylistResult.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$mivorio$dev450419$app527921$PlaylistResult[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e) {
 		}
 		
 		try {
-			$SwitchMap$com$mivorio$dev450419$app527921$PlaylistResult[PlaylistResult.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$mivorio$dev450419$app527921$PlaylistResult[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError e) {
 		}

@@ -27,20 +27,20 @@ final class EnumSwitchMaps2
 		} 
 		catch(NoSuchFieldError e) {}
 		
-		fileErrorMap = new int[FileError.values().length];
+		fileErrorMap = new int[PlaylistStatus.values().length];
 		
 		try {
-			fileErrorMap[FileError.ERROR_SAVING.ordinal()] = 1;
+			fileErrorMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} 
 		catch(NoSuchFieldError e) {}
 		
 		try {
-			fileErrorMap[FileError.ERROR_LOADING.ordinal()] = 2;
+			fileErrorMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} 
 		catch(NoSuchFieldError e) {}
 		
 		try {
-			fileErrorMap[FileError.ERROR_EXPANDING.ordinal()] = 3;
+			fileErrorMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} 
 		catch(NoSuchFieldError e) {}
 		

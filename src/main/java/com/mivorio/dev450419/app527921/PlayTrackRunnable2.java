@@ -21,7 +21,7 @@ final class PlayTrackRunnable2 implements Runnable {
 		Audio96050.resetTrackInfo(activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-		final String tag = item.getPath();
+		final String tag = item.getUri();
 		Audio96050.selectItem(activity, tag);
 	}
 }

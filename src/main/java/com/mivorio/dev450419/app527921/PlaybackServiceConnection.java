@@ -18,8 +18,8 @@ final class PlaybackServiceConnection implements ServiceConnection {
     }
 
     /**
-     * Stores the bound service, then reconciles playlists: an empty service list takes ours, a
-     * differing one replaces ours.
+     * Stores the bound service, then reconciles playlists: an empty service list takes ours, the
+     * service's copy of the same playlist replaces ours.
      */
     @Override
     public final void onServiceConnected(final ComponentName comp, final IBinder binder) {
@@ -29,7 +29,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
         audio.refreshSeekBar();
         Audio95629.getLogTag();
         // Mirrors an already paused service in the UI before the playlist checks.
-        if (audio.audioService.getPlaybackState() == PlaybackState.Paused) {
+        if (audio.audioService.getState() == PlaybackState.Paused) {
             audio.playbackPaused();
         }
         if (audio.playlist != null && audio.audioService != null) {
@@ -38,13 +38,13 @@ final class PlaybackServiceConnection implements ServiceConnection {
             // prepared.
             if (svcPlaylist == null || svcPlaylist.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.preparePlaylist();
-                audio.audioService.setRequestCode(Audio95629.getRequestCode());
-            } else if (audio.playlist.differsFrom(svcPlaylist)) {
+                audio.audioService.refreshPlaylist();
+                audio.audioService.setDebug(Audio95629.getRequestCode());
+            } else if (audio.playlist.isSamePlaylist(svcPlaylist)) {
                 // Playlist has changed.
                 audio.playlist = svcPlaylist;
-                audio.audioService.preparePlaylist();
-                audio.audioService.setRequestCode(Audio95629.getRequestCode());
+                audio.audioService.refreshPlaylist();
+                audio.audioService.setDebug(Audio95629.getRequestCode());
                 Audio95629.getRequestCode();
                 // The adapter is switched too, so the list shows the service's playlist rather
                 // than the old one.

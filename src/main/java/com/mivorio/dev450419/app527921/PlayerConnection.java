@@ -34,14 +34,14 @@ final class PlayerConnection implements ServiceConnection {
 			if (oldPlaylist == null || oldPlaylist.size() == 0) {
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.refreshPlaylist();
-				activity.audioService.setPlaybackMode(Audio96050.getPlaybackMode());
+				activity.audioService.setDebug(Audio96050.getPlaybackMode());
 			} else {
 				// A matching service playlist wins and the adapter is pointed at that same object;
 				// a non-matching one is left untouched.
-				if (activity.playlist.matches(oldPlaylist)) {
+				if (activity.playlist.isSamePlaylist(oldPlaylist)) {
 					activity.playlist = oldPlaylist;
 					activity.audioService.refreshPlaylist();
-					activity.audioService.setPlaybackMode(Audio96050.getPlaybackMode());
+					activity.audioService.setDebug(Audio96050.getPlaybackMode());
 					Audio96050.getPlaybackMode();
 					final PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 					if (adapter != null)

@@ -38,7 +38,7 @@ final class PlaylistCacheSyncTask extends AsyncTask
             
 							
 				// handle status updates for each item
-				final int itemCount = playlist.getCount();
+				final int itemCount = playlist.size();
 				// Cancellation is checked before each item, so a cancelled pass stops early but
 				// keeps the changes already made.
 				for (int i = 0; i < itemCount && !isCancelled(); i++)
@@ -47,7 +47,7 @@ final class PlaylistCacheSyncTask extends AsyncTask
 					if (item == null)
 						continue;
 					
-					final String key = item.getKey();
+					final String key = item.getUri();
 	            	final boolean isCurrent = item.isSameAs(currentItem);
 	          
 					if (cacheService.hasItem(key))
@@ -66,9 +66,9 @@ final class PlaylistCacheSyncTask extends AsyncTask
 			        	// while online.
 			        	if (isOnline && state == CacheState.QUEUED)
 			        	{
-			        		if (item.isRemote() && !item.getLocalFile().exists())
+			        		if (item.isDownloadable() && !item.getTrackType().isLocal())
 				        	{
-				        		cacheService.download(item.getKey(), false, false);
+				        		cacheService.download(item.getUri(), false, false);
 				        	}
 			        	}
 			        	// reset playing items that are no longer current
@@ -113,7 +113,7 @@ final class PlaylistCacheSyncTask extends AsyncTask
 			else
 			{
 				// handle status updates for each item
-				final int itemCount = activity.playlist.getCount();
+				final int itemCount = activity.playlist.size();
 				// Without the playback service, only the kept flag is reconciled; statuses and
 				// downloads are left alone.
 				for (int i = 0; i < itemCount && !isCancelled(); i++)
@@ -122,7 +122,7 @@ final class PlaylistCacheSyncTask extends AsyncTask
 					if (item == null)
 						continue;
 					
-					final String key = item.getKey();
+					final String key = item.getUri();
 	           
 					if (activity.audioCacheService.hasItem(key))
 					{

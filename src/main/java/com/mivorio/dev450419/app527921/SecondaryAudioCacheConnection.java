@@ -9,29 +9,29 @@ import android.os.IBinder;
  * is up.
  */
 final class SecondaryAudioCacheConnection implements ServiceConnection {
-    final SecondaryAudioActivity activity;
+    final Audio94265 activity;
 
-    SecondaryAudioCacheConnection(SecondaryAudioActivity activity) {
+    SecondaryAudioCacheConnection(Audio94265 activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        // The restore is flagged as pending before the load request is made.
-        activity.pendingRestore = true;
+        // The service is flagged as bound before the load request is made.
+        activity.cacheServiceBound = true;
         activity.cacheService.requestLoad("Audio94265_cache.dat");
-        SecondaryAudioActivity
+        Audio94265
                 .getPlaybackMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // The pending flag is cleared before the activity is told the service is gone.
+        // The bound flag is cleared before the activity is told the service is gone.
         // cacheService itself is not reset here.
-        activity.pendingRestore = false;
-        SecondaryAudioActivity.onServiceLost(activity);
-        SecondaryAudioActivity
+        activity.cacheServiceBound = false;
+        Audio94265.onServiceLost(activity);
+        Audio94265
                 .getPlaybackMode();
     }
 }

@@ -9,9 +9,9 @@ import android.os.IBinder;
  * the service already holds.
  */
 final class SecondaryAudioServiceConnection implements ServiceConnection {
-    final SecondaryAudioActivity activity;
+    final Audio94265 activity;
 
-    SecondaryAudioServiceConnection(SecondaryAudioActivity activity) {
+    SecondaryAudioServiceConnection(Audio94265 activity) {
         this.activity = activity;
     }
 
@@ -22,21 +22,21 @@ final class SecondaryAudioServiceConnection implements ServiceConnection {
         activity.playerService = (AudioService) ((ServiceBinder) binder).getService();
         activity.serviceBound = true;
         activity.refreshSeekBar();
-        SecondaryAudioActivity.refreshPlaybackView();
-        if (activity.playerService.getPlaybackState() == PlaybackState.Paused)
-            SecondaryAudioActivity.resumePlayback(activity);
+        Audio94265.refreshPlaybackView();
+        if (activity.playerService.getState() == PlaybackState.Paused)
+            Audio94265.resumePlayback(activity);
 
         // The reconciliation below runs only when the activity has its own playlist.
         if (activity.playlist != null && activity.playerService != null) {
             Playlist playlist = activity.playerService.getPlaylist();
             // A service holding a non-empty playlist keeps it. The activity adopts the service's
             // instance only when the two match, and otherwise leaves both unchanged.
-            if (playlist != null && playlist.getCount() != 0) {
-                if (activity.playlist.matches(playlist)) {
+            if (playlist != null && playlist.size() != 0) {
+                if (activity.playlist.isSamePlaylist(playlist)) {
                     activity.playlist = playlist;
                     activity.playerService.refreshPlaylist();
-                    activity.playerService.setPlaybackMode(SecondaryAudioActivity.getPlaybackMode());
-                    SecondaryAudioActivity
+                    activity.playerService.setDebug(Audio94265.getPlaybackMode());
+                    Audio94265
                             .getPlaybackMode();
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if(adapter != null)
@@ -46,21 +46,21 @@ final class SecondaryAudioServiceConnection implements ServiceConnection {
                 // A null or empty service playlist is replaced by the activity's playlist.
                 activity.playerService.setPlaylist(activity.playlist);
                 activity.playerService.refreshPlaylist();
-                activity.playerService.setPlaybackMode(SecondaryAudioActivity.getPlaybackMode());
+                activity.playerService.setDebug(Audio94265.getPlaybackMode());
             }
 
-            SecondaryAudioActivity
+            Audio94265
                     .getPlaybackMode();
             // The saved playlist and list position are restored only after the service playlist
             // has been settled.
             if (activity.needsSync) {
-                SecondaryAudioActivity.restorePlaylist(activity);
-                SecondaryAudioActivity.restoreListPosition(activity);
+                Audio94265.restorePlaylist(activity);
+                Audio94265.restoreListPosition(activity);
             }
         }
 
         // Runs on every connect, even when the activity has no playlist.
-        SecondaryAudioActivity.finishServiceSetup(activity);
+        Audio94265.finishServiceSetup(activity);
     }
 
     @Override

@@ -7,9 +7,9 @@ import android.view.View;
  * phase for the next run.
  */
 final class SecondaryBlinkRunnable implements Runnable {
-    final SecondaryAudioActivity activity;
+    final Audio94265 activity;
 
-    SecondaryBlinkRunnable(SecondaryAudioActivity activity) {
+    SecondaryBlinkRunnable(Audio94265 activity) {
         this.activity = activity;
     }
 

@@ -5,9 +5,9 @@ package com.mivorio.dev450419.app527921;
  * while playing.
  */
 final class SecondaryProgressUpdater implements Runnable {
-    final SecondaryAudioActivity activity;
+    final Audio94265 activity;
 
-    SecondaryProgressUpdater(SecondaryAudioActivity activity) {
+    SecondaryProgressUpdater(Audio94265 activity) {
         this.activity = activity;
     }
 
@@ -18,16 +18,16 @@ final class SecondaryProgressUpdater implements Runnable {
 
         // Without a seek bar the loop ends after a view refresh and does not repost.
         if (activity.seekBar == null) {
-            SecondaryAudioActivity.refreshPlaybackView();
+            Audio94265.refreshPlaybackView();
             return;
         }
 
-        int position = activity.playerService.getCurrentPosition();
+        int position = activity.playerService.getPosition();
         // A position of -1 is still written to the bar, but the text shows "0:00" rather than a
         // formatted -1.
         if (position != -1) {
             activity.seekBar.setProgress(position);
-            activity.setCurrentTimeText(SecondaryAudioActivity.formatTime(position));
+            activity.setCurrentTimeText(Audio94265.formatTime(position));
         } else {
             activity.seekBar.setProgress(position);
             activity.setCurrentTimeText("0:00");

@@ -6,9 +6,9 @@ import android.widget.SeekBar;
  * Turns user drags on the seek bar into seeks on the player.
  */
 final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
-    final SecondaryAudioActivity activity;
+    final Audio94265 activity;
 
-    SeekBarListener(SecondaryAudioActivity activity) {
+    SeekBarListener(Audio94265 activity) {
         this.activity = activity;
     }
 
@@ -23,7 +23,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 if (activity.isPlayingPlaylist())
                     activity.playerService.seekTo(progress);
 
-                activity.setCurrentTimeText(SecondaryAudioActivity.formatTime(progress));
+                activity.setCurrentTimeText(Audio94265.formatTime(progress));
             }
         }
     }

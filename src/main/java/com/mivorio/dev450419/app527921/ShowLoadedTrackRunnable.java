@@ -25,6 +25,6 @@ final class ShowLoadedTrackRunnable implements Runnable {
         audio.refreshAlbumArt();
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        audio.saveLastStationPlayed(item.getId());
+        audio.saveLastStationPlayed(item.getUri());
     }
 }

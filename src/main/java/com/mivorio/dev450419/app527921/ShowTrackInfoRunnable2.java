@@ -25,7 +25,7 @@ final class ShowTrackInfoRunnable2 implements Runnable {
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoDetails = item.getDetails();
+		activity.trackInfoDescription = item.getDescription();
 
 		Audio96050.resetTrackInfo(activity);
 		activity.showingTrackInfo = true;

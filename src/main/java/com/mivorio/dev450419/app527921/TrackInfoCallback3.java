@@ -34,7 +34,7 @@ final class TrackInfoCallback3 implements TrackInfoCallback4 {
 		}
 
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoDetails = item.getDetails();
+		activity.trackInfoDescription = item.getDescription();
 		Audio96050.resetTrackInfo(activity);
 		activity.showingTrackInfo = true;
 

@@ -31,7 +31,7 @@ final class TrackInfoLoadedListener95629 implements TrackInfoCallback4 {
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoDetail = item.getDetail();
+        audio.trackInfoDescription = item.getDescription();
         audio.refreshAlbumArt();
         // Set before showDialog(2); the cancel and click listeners clear it again.
         audio.showingTrackInfo = true;

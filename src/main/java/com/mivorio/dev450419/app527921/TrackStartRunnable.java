@@ -1,15 +1,15 @@
 package com.mivorio.dev450419.app527921;
 
 /**
- * Swaps dialog 3 for the track-info dialog 2 for one item, then starts loading that item's track
- * by file name.
+ * Swaps dialog 3 for the track-info dialog 2 for one item, then records the item's URI as the
+ * last one whose statistics were asked for.
  */
 final class TrackStartRunnable implements Runnable {
-    final SecondaryAudioActivity activity;
+    final Audio94265 activity;
     final AudioItem item;
     final LoadedTrack info;
 
-    TrackStartRunnable(SecondaryAudioActivity activity, AudioItem item, LoadedTrack info) {
+    TrackStartRunnable(Audio94265 activity, AudioItem item, LoadedTrack info) {
         this.activity = activity;
         this.item = item;
         this.info = info;
@@ -18,11 +18,11 @@ final class TrackStartRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        SecondaryAudioActivity.showTrackInfo(activity, item, info);
-        SecondaryAudioActivity.updateTrackInfoFields(activity);
+        Audio94265.showTrackInfo(activity, item, info);
+        activity.prepareTrackInfoView();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        // The load starts only after the dialog is shown.
-        SecondaryAudioActivity.startTrackLoad(activity, item.getFileName());
+        // The URI is recorded only after the dialog is shown.
+        Audio94265.startTrackLoad(activity, item.getUri());
     }
 }

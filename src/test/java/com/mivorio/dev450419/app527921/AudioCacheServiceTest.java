@@ -29,7 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -154,6 +157,31 @@ public class AudioCacheServiceTest {
         assertFalse(new File(cache.getTempPath(uri)).exists());
         assertEquals(CacheState.DOWNLOADED, cache.getStatus(uri));
         assertTrue(cache.isCached(uri));
+    }
+
+    @Test
+    public void audioServicePlaysTheCachedFileOfADownloadedItem() throws Exception {
+        String uri = base + "/tone.wav";
+        AudioCacheService cache = Robolectric.buildService(AudioCacheService.class, cacheIntent("DOWNLOAD", uri)).create().startCommand(0, 1).get();
+        deliver(FileDownloader.class);
+        waitFor("DOWNLOADED");
+        // The host knows the media of the cached file only; the URL would not play.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cache.getFilePath(uri)), new MediaInfo(1000, 0));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioCacheService.class), cache.onBind(null));
+
+        ServiceController<AudioService> player = Robolectric.buildService(AudioService.class).create();
+        shadowOf(Looper.getMainLooper()).idle();
+        Playlist playlist = new Playlist("cache", "Cache");
+        playlist.add(new AudioItem(uri, "Tone", "", TrackType.REMOTE));
+        player.get().setPlaylist(playlist);
+        player.get().refreshPlaylist();
+        Intent play = new Intent(player.get().getPlayAction(), null, app, AudioService.class);
+        play.putExtra(P + "extra.TRACK_INDEX", 0);
+        player.withIntent(play).startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(player.get().isPlaying());
+        assertFalse(player.get().isStreaming());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
@@ -38,6 +39,9 @@ public class AudioServiceTest {
         app = RuntimeEnvironment.getApplication();
         // The host knows each track as one second long.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(1000, 0));
+        // The cache service that AudioService binds in onCreate.
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioCacheService.class),
+                Robolectric.buildService(AudioCacheService.class).create().get().onBind(null));
         Intent bind = new Intent(P + "audio.action.START", null, app, AudioService.class);
         bind.putExtra(P + "extra.PLAYER_TYPE", 0);
         controller = Robolectric.buildService(AudioService.class, bind).create();
