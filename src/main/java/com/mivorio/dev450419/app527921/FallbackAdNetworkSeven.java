@@ -8,7 +8,7 @@ import android.view.ViewGroup;
  * Never available: every override returns zero or false, so this network never fills or shows a
  * banner.
  */
-public final class FallbackAdNetworkSeven extends SlideInBanner {
+public class FallbackAdNetworkSeven extends SlideInBanner {
 
     @Override
     protected final int getLayoutId() {

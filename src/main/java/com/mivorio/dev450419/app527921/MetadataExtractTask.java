@@ -68,16 +68,7 @@ public final class MetadataExtractTask extends AsyncTask
 				// Offset and length limit reading to this asset's slice of the shared file
 				// descriptor.
 				retriever.setDataSource(param.getFileDescriptor(), param.getStartOffset(), param.getLength());
-				// Artist falls back to album artist when absent. Any field may still be null if
-				// the file lacks that tag.
-				return new MetadataBuilder()
-                        .title(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
-                        .artist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ? retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
-                        .album(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
-                        .year(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-                        .duration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-                        .genre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
-                        .build();
+				return buildTrackInfo(retriever);
 			} catch (final IllegalArgumentException e) {
 				// Extraction failures are printed and fall through to the empty result.
 				e.printStackTrace();
@@ -94,6 +85,22 @@ public final class MetadataExtractTask extends AsyncTask
 			}
 		}
 		return TrackInfo.empty();
+	}
+
+	/**
+	 * Reads the tags of the retriever's data source; TrackInfoLoader reads other sources the same way.
+	 */
+	static TrackInfo buildTrackInfo(final MediaMetadataRetriever retriever) {
+		// Artist falls back to album artist when absent. Any field may still be null if the file
+		// lacks that tag.
+		return new MetadataBuilder()
+                        .title(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+                        .artist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ? retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
+                        .album(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+                        .year(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+                        .duration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+                        .genre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
+                        .build();
 	}
 
 }

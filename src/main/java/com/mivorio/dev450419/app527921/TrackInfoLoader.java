@@ -24,16 +24,7 @@ public final class TrackInfoLoader extends AsyncTask<String, Void, TrackInfo> im
         final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(params[0]);
-            final String artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-            // Artist falls back to album artist, as in MetadataExtractTask.
-            return new MetadataBuilder()
-                    .title(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
-                    .artist(artist != null ? artist : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
-                    .album(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
-                    .year(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-                    .duration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-                    .genre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
-                    .build();
+            return MetadataExtractTask.buildTrackInfo(retriever);
         } catch (final RuntimeException e) {
             e.printStackTrace();
         } finally {
