@@ -266,8 +266,8 @@ public class Audio94265 extends SherlockListActivity implements View.OnClickList
             if (needsSync && playlist != null && playerService != null) {
                 Playlist oldPlaylist = playerService.getPlaylist();
                 boolean statesSynced = playlist.isSamePlaylist(oldPlaylist);
-                // && binds tighter than ||. Playback restarts at track 0 when the service is idle,
-                // or when it is active on a different playlist.
+                // && binds tighter than ||. Playback restarts at track 0 when the service is
+                // stopped, or when it is paused on a different playlist.
                 if (playerService.isStopped() || playerService.isPaused() && !statesSynced) {
                     playTrack(0);
                 }

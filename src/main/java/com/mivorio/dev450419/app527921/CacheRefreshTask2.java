@@ -50,7 +50,7 @@ final class CacheRefreshTask2 extends AsyncTask<Object,Object,Object>{
 						CacheState cacheState=cacheItem.getState();
 						if(isStreamingEnabled
 								&& cacheState==CacheState.QUEUED) {
-							// Queued items go to the cache service only when streamable and not
+							// Queued items go to the cache service only when downloadable and not
 							// local; this does not set changed.
 							if(item.isDownloadable() && !item.getTrackType().isLocal()) {
 								audio.cacheService.download(item.getUri(), false, false);

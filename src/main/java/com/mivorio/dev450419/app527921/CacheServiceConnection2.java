@@ -24,7 +24,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(final ComponentName comp) {
-        // Disconnect clears ready and unregisters the cached-track receiver; audioCacheService
+        // Disconnect clears ready and drops the cache-derived row states; audioCacheService
         // keeps its last reference.
         audio.ready = false;
         audio.unregisterCachedTrackReceiver();

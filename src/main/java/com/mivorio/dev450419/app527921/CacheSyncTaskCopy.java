@@ -38,7 +38,7 @@ final class CacheSyncTaskCopy extends AsyncTask {
 						if (activity.cacheService.hasItem(path)) {
 							// drop the cached copy unless it should be kept
 							CacheItem ci = activity.cacheService.getItem(path);
-							// A cached copy is kept only when mobile data is usable and
+							// A cached copy is kept only when a network is connected and
 							// shouldKeepCached agrees.
 							if (ci.isCached() && !(mobileOk && Audio96050.shouldKeepCached(activity, path))) {
 								activity.cacheService.setFlag(path, false);
@@ -47,8 +47,8 @@ final class CacheSyncTaskCopy extends AsyncTask {
 
 							// check for queued items
 							final CacheState s = ci.getState();
-							// Queued items start caching only over wifi, and only if still
-							// cacheable and incomplete.
+							// Queued items start caching only over wifi, and only if
+							// downloadable and not local.
 							if (wifiOk && s == CacheState.QUEUED) {
 								if (item.isDownloadable()) {
 									if (!item.getTrackType().isLocal())

@@ -1,8 +1,8 @@
 package com.mivorio.dev450419.app527921;
 
 /**
- * Removes dialog 3, fills the track info and opens dialog 2, then selects the list row by the
- * item's path.
+ * Removes dialog 3, fills the track info and opens dialog 2, then records the item's URI as the
+ * stream whose page was last fetched.
  */
 final class PlayTrackRunnable2 implements Runnable {
 	final Audio96050 activity;

@@ -9,7 +9,8 @@ import java.util.List;
 /**
  * Builds a Playlist from its tracks, given as four parallel string arrays of files, titles,
  * descriptions and track type names (TrackType constants). build() runs on a playlist manager's
- * worker thread while cancel() may come from the main thread, hence the volatile state. A
+ * worker thread while cancel() may come from the main thread: the state is volatile, and build()
+ * changes it only under the lock that cancel() takes, so a cancel is never overwritten. A
  * cancelled build returns null.
  */
 public class PlaylistExpander {
@@ -131,10 +132,12 @@ public class PlaylistExpander {
      * Makes the playlist, or returns null when cancelled.
      */
     Playlist build() {
-        if (state == TaskState.CANCELLED) {
-            return null;
+        synchronized (this) {
+            if (state == TaskState.CANCELLED) {
+                return null;
+            }
+            state = TaskState.RUNNING;
         }
-        state = TaskState.RUNNING;
         Playlist playlist = new Playlist(id, title);
         for (AudioItem item : tracks) {
             if (state == TaskState.CANCELLED) {
@@ -157,14 +160,16 @@ public class PlaylistExpander {
         if (playOrder == PlayOrder.SHUFFLE) {
             playlist.shuffle();
         }
-        if (state == TaskState.CANCELLED) {
-            return null;
+        synchronized (this) {
+            if (state == TaskState.CANCELLED) {
+                return null;
+            }
+            state = TaskState.FINISHED;
         }
-        state = TaskState.FINISHED;
         return playlist;
     }
 
-    void cancel() {
+    synchronized void cancel() {
         state = TaskState.CANCELLED;
     }
 

@@ -36,7 +36,7 @@ final class ProgressUpdateRunnable4
         }
       } else
       {
-        // Without a seek bar, only the status is refreshed.
+        // Without a seek bar the loop ends and does not repost.
         audio.refreshStatus();
       }
     }

@@ -16,7 +16,7 @@ final class SecondaryProgressUpdater implements Runnable {
         if (activity.playerService == null)
             return;
 
-        // Without a seek bar the loop ends after a view refresh and does not repost.
+        // Without a seek bar the loop ends and does not repost.
         if (activity.seekBar == null) {
             Audio94265.refreshPlaybackView();
             return;

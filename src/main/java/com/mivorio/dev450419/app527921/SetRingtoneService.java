@@ -60,12 +60,24 @@ public class SetRingtoneService extends IntentService {
             }
 
             // Open the sound: an asset as folder + "/" + uri (the uri alone when the folder is
-            // empty), any other track from its URL.
+            // empty), a content URI of the device through its provider, which also gives its type,
+            // any other track from its URL. The type of the others follows the name's extension.
             String uri = item.getUri();
             String name = Uri.parse(uri).getLastPathSegment();
+            String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                    MimeTypeMap.getFileExtensionFromUrl(name));
             InputStream in;
             if (item.isAsset()) {
                 in = getAssets().open(folder != null && !"".equals(folder) ? folder + "/" + uri : uri);
+            } else if ("content".equals(Uri.parse(uri).getScheme())) {
+                Uri content = Uri.parse(uri);
+                // A default sound of the settings is read as the sound it points at.
+                int defaultType = RingtoneManager.getDefaultType(content);
+                if (defaultType != -1) {
+                    content = RingtoneManager.getActualDefaultRingtoneUri(this, defaultType);
+                }
+                mimeType = getContentResolver().getType(content);
+                in = getContentResolver().openInputStream(content);
             } else {
                 in = new URL(uri).openStream();
             }
@@ -74,8 +86,7 @@ public class SetRingtoneService extends IntentService {
                 String title = item.getTitle();
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Audio.Media.TITLE, title != null && title.length() > 0 ? title : name);
-                values.put(MediaStore.Audio.Media.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(
-                        MimeTypeMap.getFileExtensionFromUrl(name)));
+                values.put(MediaStore.Audio.Media.MIME_TYPE, mimeType);
                 values.put(MediaStore.Audio.Media.IS_RINGTONE, MediaStore.Audio.Media.IS_RINGTONE.equals(column));
                 values.put(MediaStore.Audio.Media.IS_NOTIFICATION, MediaStore.Audio.Media.IS_NOTIFICATION.equals(column));
                 values.put(MediaStore.Audio.Media.IS_ALARM, MediaStore.Audio.Media.IS_ALARM.equals(column));

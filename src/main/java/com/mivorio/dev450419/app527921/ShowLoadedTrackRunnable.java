@@ -18,8 +18,8 @@ final class ShowLoadedTrackRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Unlike the other track info paths, this one also saves the item as the last station
-        // played, after the dialog is shown.
+        // Unlike the other track info paths, this one also records the item's URI as the stream
+        // whose page was last fetched, after the dialog is shown.
         audio.removeDialog(3);
         audio.initTrackInfo(item, info);
         audio.refreshAlbumArt();

@@ -21,6 +21,8 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -232,6 +235,30 @@ public class Audio94265Test {
 
         contextMenu(4);
         assertEquals("Listening to Low A", sharedText());
+    }
+
+    @Test
+    public void trackInfoOfALiveStreamShowsItsStatistics() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/7.html", exchange -> {
+            byte[] body = "<body>12,1,30,100,9,128,Song</body>".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            // The shipped tracks are assets; a stream's info comes from its server's 7.html.
+            String uri = "http://127.0.0.1:" + server.getAddress().getPort() + "/;stream.mp3";
+            screen.playlist = new PlaylistExpander(app).setName("Audio94265/stream").addTracks(new String[] { uri },
+                    new String[] { "Radio" }, new String[] { "" }, new String[] { "STREAM" }).build();
+            contextMenu(0);
+        } finally {
+            server.stop(0);
+        }
+        assertEquals("Radio\n\nSong", dialogText(R.id.title_text));
+        assertEquals("Stream is online\nListeners: 12 (9 unique)\nPeak listeners: 30\nListener limit: 100\n"
+                + "Bitrate: 128 kbit/s", dialogText(R.id.shoutcast_text));
     }
 
     @Test

@@ -31,6 +31,8 @@ import android.widget.TextView;
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.android.internal.view.menu.MenuBuilder;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -294,6 +297,35 @@ public class Audio96068Test {
         Intent share = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Listening to Third Chime", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void trackInfoOfALiveStreamShowsItsStatistics() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/7.html", exchange -> {
+            byte[] body = "<body>12,1,30,100,9,128,Song</body>".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        PausedExecutorService executor = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+        try {
+            // The shipped tracks are not streams; a stream's info comes from its server's 7.html.
+            String uri = "http://127.0.0.1:" + server.getAddress().getPort() + "/;stream.mp3";
+            screen.playlist = new PlaylistExpander(app).setName("Audio96068/stream").addTracks(new String[] { uri },
+                    new String[] { "Radio" }, new String[] { "" }, new String[] { "STREAM" }).build();
+            contextItem(0, R.string.audio_context_menu_track_info);
+            executor.runAll();
+            idle();
+        } finally {
+            server.stop(0);
+        }
+        View info = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("Radio\n\nSong", text(info, R.id.title_text));
+        assertEquals("Stream is online\nListeners: 12 (9 unique)\nPeak listeners: 30\nListener limit: 100\n"
+                + "Bitrate: 128 kbit/s", text(info, R.id.shoutcast_text));
     }
 
     @Test

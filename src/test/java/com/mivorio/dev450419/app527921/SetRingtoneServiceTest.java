@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.RingtoneManager;
@@ -18,6 +19,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.List;
 
 import org.junit.Test;
@@ -85,6 +87,35 @@ public class SetRingtoneServiceTest {
             assertEquals(dirs[i], file.getParentFile().getName());
             assertArrayEquals(sound, read(new FileInputStream(file)));
         }
+    }
+
+    @Test
+    public void theDevicesNotificationSoundIsReadThroughItsProvider() throws Exception {
+        AudioItem item = new PlaylistExpander(app)
+                .setName("Audio96068/playlist_527921_450419_96068")
+                .setTrackResources(app, R.array.Audio96068_track_files, R.array.Audio96068_track_titles,
+                        R.array.Audio96068_track_descriptions, R.array.Audio96068_track_types)
+                .build().getItem(3);
+        // The device's notification sound, as the host's MediaStore and settings hold it.
+        ContentResolver resolver = app.getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Audio.Media.DISPLAY_NAME, "chime.ogg");
+        values.put(MediaStore.Audio.Media.RELATIVE_PATH, Environment.DIRECTORY_NOTIFICATIONS);
+        Uri deviceSound = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        byte[] sound = { 'O', 'g', 'g', 'S', 1, 2, 3 };
+        OutputStream out = resolver.openOutputStream(deviceSound);
+        out.write(sound);
+        out.close();
+        RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION, deviceSound);
+
+        assertEquals("com.mivorio.dev450419.app527921.SetRingtoneService.RINGTONE_SET",
+                setAsSound(item, "Audio96068", RingtoneManager.TYPE_ALARM).getAction());
+        Cursor row = resolver.query(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM),
+                new String[] { MediaStore.Audio.Media.DATA }, null, null, null);
+        assertTrue(row.moveToFirst());
+        File file = new File(row.getString(0));
+        row.close();
+        assertArrayEquals(sound, read(new FileInputStream(file)));
     }
 
     @Test
