@@ -50,8 +50,8 @@ import java.io.IOException;
  */
 public class Audio95629 extends SherlockListActivity implements View.OnClickListener {
     /**
-     * Shared by every instance; used only to look up the "button_grid" resource for the action bar
-     * home button.
+     * Shared by every instance; used only to tell from the "button_grid" setting whether the action
+     * bar's home button shows as up.
      */
     private static ThemeHelper buttonGridHelper = new ThemeHelper();
 
