@@ -1564,6 +1564,10 @@ public class Audio94265 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if (playlist != null) {
                     AudioService service = playerService;
+                    if (service != null && playlist.isSamePlaylist(service.getPlaylist()) && service.hasCurrentTrack()) {
+                        getListView().setSelection(service.getPlaylist().getCurrentIndex() - indexOffset);
+                        break;
+                    }
                 }
                 Toast.makeText(this, (R.string.no_current_track), Toast.LENGTH_LONG).show();
                 break;

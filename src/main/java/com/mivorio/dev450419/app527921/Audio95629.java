@@ -1737,6 +1737,10 @@ public class Audio95629 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if (playlist != null) {
                     AudioService service = audioService;
+                    if (service != null && playlist.isSamePlaylist(service.getPlaylist()) && service.hasCurrentTrack()) {
+                        getListView().setSelection(service.getPlaylist().getCurrentIndex() - playlistOffset);
+                        break;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 break;

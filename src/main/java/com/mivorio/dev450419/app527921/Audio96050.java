@@ -1248,6 +1248,11 @@ public class Audio96050 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if (playlist != null) {
                     AudioService svc = this.audioService;
+                    if (svc != null && playlist.isSamePlaylist(svc.getPlaylist()) && svc.hasCurrentTrack()) {
+                        getListView().setSelection(svc.getPlaylist().getCurrentIndex() - listOffset);
+                        processed = true;
+                        break;
+                    }
                 }
                 Toast.makeText(
                         this,

@@ -262,16 +262,27 @@ public class Audio94265Test {
     }
 
     @Test
-    public void optionsMenuSharesShowsAboutAndGoesHome() {
+    @Config(qualifiers = "w320dp-h240dp")
+    public void optionsMenuSharesGoesToTheTrackShowsAboutAndGoesHome() {
+        shadowOf(screen).clickMenuItem(R.id.goto_current_track);
+        assertEquals("No current track", ShadowToast.getTextOfLatestToast());
         shadowOf(screen).clickMenuItem(R.id.share);
         assertEquals("Listening to Low Tones", sharedText());
-        shadowOf(screen.getListView()).performItemClick(2);
+        ListView list = screen.getListView();
+        shadowOf(list).performItemClick(2);
         deliver();
         shadowOf(screen).clickMenuItem(R.id.share);
         assertEquals("Listening to Low G", sharedText());
 
+        // Low G's row is scrolled out of sight; the item brings it back.
+        list.setSelection(0);
+        idle();
+        assertTrue(list.getLastVisiblePosition() < 2);
+        ShadowToast.reset();
         shadowOf(screen).clickMenuItem(R.id.goto_current_track);
-        assertEquals("No current track", ShadowToast.getTextOfLatestToast());
+        idle();
+        assertEquals(2, list.getSelectedItemPosition());
+        assertEquals(0, ShadowToast.shownToastCount());
 
         shadowOf(screen).clickMenuItem(R.id.about);
         assertEquals("About Tone Player", shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());

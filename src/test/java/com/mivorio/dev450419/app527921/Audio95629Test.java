@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -311,13 +312,24 @@ public class Audio95629Test {
     }
 
     @Test
-    public void optionsMenuSharesStopsAndGoesHome() {
+    @Config(qualifiers = "w320dp-h240dp")
+    public void optionsMenuSharesGoesToTheTrackStopsAndGoesHome() {
         open();
-        shadowOf(screen.getListView()).performItemClick(1);
+        ListView list = screen.getListView();
+        shadowOf(list).performItemClick(2);
         deliver();
         assertTrue(shadowOf(screen).clickMenuItem(R.id.share));
-        assertEquals("Listening to Middle E",
+        assertEquals("Listening to Middle G",
                 shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+        // Middle G's row is scrolled out of sight; the item brings it back.
+        list.setSelection(0);
+        idle(0);
+        assertTrue(list.getLastVisiblePosition() < 2);
+        ShadowToast.reset();
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.goto_current_track));
+        idle(0);
+        assertEquals(2, list.getSelectedItemPosition());
+        assertEquals(0, ShadowToast.shownToastCount());
         assertTrue(shadowOf(screen).clickMenuItem(R.id.stop));
         deliver();
         assertTrue(service.get().isStopped());

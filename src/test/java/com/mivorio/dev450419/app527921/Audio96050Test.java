@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -299,17 +300,27 @@ public class Audio96050Test {
     }
 
     @Test
-    public void sharesTheTrackAndWhatIsPlaying() {
+    @Config(qualifiers = "w320dp-h240dp")
+    public void sharesTheTrackAndWhatIsPlayingAndGoesToIt() {
+        menu(R.id.goto_current_track);
+        assertEquals("No current track", ShadowToast.getTextOfLatestToast());
         context(2, 4);
         Intent shared = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, shared.getAction());
         assertEquals("Listening to High G", shared.getStringExtra(Intent.EXTRA_TEXT));
-        shadowOf(screen.getListView()).performItemClick(1);
+        ListView list = screen.getListView();
+        shadowOf(list).performItemClick(2);
         deliver();
         menu(R.id.share);
-        assertEquals("Listening to High E", shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Listening to High G", shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+        // High G's row is scrolled out of sight; the item brings it back.
+        list.setSelection(0);
+        deliver();
+        assertTrue(list.getLastVisiblePosition() < 2);
+        ShadowToast.reset();
         menu(R.id.goto_current_track);
-        assertEquals("No current track", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, list.getSelectedItemPosition());
+        assertEquals(0, ShadowToast.shownToastCount());
         menu(R.id.about);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         menu(android.R.id.home);

@@ -25,6 +25,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -42,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -329,15 +331,25 @@ public class Audio96068Test {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h240dp")
     public void optionsMenuSharesGoesToTrackAboutAndHome() {
-        shadowOf(screen.getListView()).performItemClick(0);
-        deliver();
         Menu menu = optionsMenu();
-        select(menu, R.id.share);
-        assertEquals("Listening to First Chime", shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
-
         select(menu, R.id.goto_current_track);
         assertEquals("No current track", ShadowToast.getTextOfLatestToast());
+        ListView list = screen.getListView();
+        shadowOf(list).performItemClick(2);
+        deliver();
+        select(menu, R.id.share);
+        assertEquals("Listening to Third Chime", shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+
+        // Third Chime's row is scrolled out of sight; the item brings it back.
+        list.setSelection(0);
+        idle();
+        assertTrue(list.getLastVisiblePosition() < 2);
+        ShadowToast.reset();
+        select(menu, R.id.goto_current_track);
+        assertEquals(2, list.getSelectedItemPosition());
+        assertEquals(0, ShadowToast.shownToastCount());
 
         select(menu, R.id.about);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
