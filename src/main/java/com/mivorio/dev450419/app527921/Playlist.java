@@ -123,8 +123,16 @@ public class Playlist {
         return currentIndex;
     }
 
+    /**
+     * Another track, or any track while nothing plays, is the user's pick: a round starts with it.
+     * The same track while one plays is the player following the order.
+     */
     void setCurrentIndex(int index) {
+        int previous = currentIndex;
         currentIndex = isValidIndex(index) ? index : -1;
+        if (currentIndex != previous || state == PlaybackState.Stopped) {
+            startRound();
+        }
     }
 
     boolean isCurrentIndex(int index) {
@@ -152,10 +160,22 @@ public class Playlist {
     }
 
     /**
-     * Draws a new random play order; every item is played once per round.
+     * Draws a new random play order; every item is played once per round, and the round starts
+     * with the current track.
      */
     void shuffle() {
         Collections.shuffle(shuffleOrder);
+        startRound();
+    }
+
+    /**
+     * The current track swaps places with the first of the play order, so the round starts with it
+     * and every other track follows once.
+     */
+    private void startRound() {
+        if (currentIndex != -1) {
+            Collections.swap(shuffleOrder, 0, shuffleOrder.indexOf(currentIndex));
+        }
     }
 
     /**

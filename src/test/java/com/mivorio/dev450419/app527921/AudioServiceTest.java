@@ -142,30 +142,44 @@ public class AudioServiceTest {
         assertEquals(-1, service.getPosition());
     }
 
-    @Test
-    public void shufflePlaysEveryItemOnce() {
-        playlist.setPlayOrder(PlayOrder.SHUFFLE);
-        assertEquals(PlayOrder.SHUFFLE, service.getPlayOrder());
-        // A new order is drawn until it differs from the shown one; the service must follow it.
-        List<String> order = new ArrayList<String>();
-        while (order.isEmpty() || order.get(0).equals(playlist.getItem(0).getUri())) {
-            playlist.shuffle();
-            playlist.setCurrentIndex(-1);
-            order.clear();
-            while (playlist.advance(PlaylistAdvanceMode.MANUAL)) {
-                order.add(playlist.getCurrentItem().getUri());
-            }
-        }
-        playlist.setCurrentIndex(-1);
+    // The tracks played from now until playback stops, each to its end.
+    private List<String> playedUntilStopped() {
         List<String> played = new ArrayList<String>();
-        play(-1);
         while (service.isPlaying()) {
             played.add(service.getCurrentItem().getUri());
             elapse(1000);
         }
-        assertEquals(order, played);
-        assertEquals(3, new HashSet<String>(played).size());
         assertEquals(PlaybackState.Stopped, service.getState());
+        return played;
+    }
+
+    private void assertRoundFrom(int index, List<String> played) {
+        assertEquals(playlist.getItem(index).getUri(), played.get(0));
+        assertEquals(3, played.size());
+        assertEquals(3, new HashSet<String>(played).size());
+    }
+
+    @Test
+    public void shuffleTurnedOnWhileATrackPlaysPlaysEveryTrackOnce() {
+        // Each time a new order is drawn; the playing track may fall anywhere in it.
+        for (int round = 0; round < 10; round++) {
+            play(1);
+            playlist.setPlayOrder(PlayOrder.SHUFFLE);
+            playlist.shuffle();
+            assertRoundFrom(1, playedUntilStopped());
+        }
+    }
+
+    @Test
+    public void aTrackPickedWhileShufflingStartsARound() {
+        playlist.setPlayOrder(PlayOrder.SHUFFLE);
+        for (int round = 0; round < 10; round++) {
+            playlist.shuffle();
+            play(-1);
+            int pick = (playlist.getCurrentIndex() + 1) % 3;
+            play(pick);
+            assertRoundFrom(pick, playedUntilStopped());
+        }
     }
 
     @Test
