@@ -1564,7 +1564,7 @@ public class Audio94265 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if (playlist != null) {
                     AudioService service = playerService;
-                    if (service != null && playlist.isSamePlaylist(service.getPlaylist()) && service.hasCurrentTrack()) {
+                    if (isPlayingPlaylist() && service.hasCurrentTrack()) {
                         getListView().setSelection(service.getPlaylist().getCurrentIndex() - indexOffset);
                         break;
                     }

@@ -1737,7 +1737,7 @@ public class Audio95629 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if (playlist != null) {
                     AudioService service = audioService;
-                    if (service != null && playlist.isSamePlaylist(service.getPlaylist()) && service.hasCurrentTrack()) {
+                    if (isPlayingPlaylist() && service.hasCurrentTrack()) {
                         getListView().setSelection(service.getPlaylist().getCurrentIndex() - playlistOffset);
                         break;
                     }

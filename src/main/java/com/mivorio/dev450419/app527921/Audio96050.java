@@ -1248,7 +1248,7 @@ public class Audio96050 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if (playlist != null) {
                     AudioService svc = this.audioService;
-                    if (svc != null && playlist.isSamePlaylist(svc.getPlaylist()) && svc.hasCurrentTrack()) {
+                    if (isPlayingCurrentPlaylist() && svc.hasCurrentTrack()) {
                         getListView().setSelection(svc.getPlaylist().getCurrentIndex() - listOffset);
                         processed = true;
                         break;

@@ -1474,7 +1474,7 @@ public class Audio96068 extends SherlockListActivity implements View.OnClickList
         case R.id.goto_current_track:
             if (playlist != null) {
                 AudioService service = audioService;
-                if (service != null && playlist.isSamePlaylist(service.getPlaylist()) && service.hasCurrentTrack()) {
+                if (isPlayingPlaylist() && service.hasCurrentTrack()) {
                     getListView().setSelection(service.getPlaylist().getCurrentIndex() - firstIndex);
                     handled = true;
                     break;
