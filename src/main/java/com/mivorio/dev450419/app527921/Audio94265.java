@@ -1762,9 +1762,9 @@ public class Audio94265 extends SherlockListActivity implements View.OnClickList
                         loadTask = read;
                         try {
                             String uriString = audioItem.getUri();
-                            // Requires a playlist. With folder "audio" and URI "a.mp3" the asset
-                            // opened is "audio/a.mp3"; an empty folder leaves the URI as is.
-                            String folderPath = playlist.getFolder();
+                            // With folder "audio" and URI "a.mp3" the asset opened is
+                            // "audio/a.mp3"; an empty folder or no playlist leaves the URI as is.
+                            String folderPath = playlist != null ? playlist.getFolder() : null;
                             if (folderPath != null && !"".equals(folderPath)) {
                                 uriString = folderPath + "/" + uriString;
                             }
