@@ -369,7 +369,8 @@ public class Audio94267_PlaylistManager extends IntentService {
 
                     // Checked before the result, so a playlist finished just as a cancel arrived
                     // is dropped and never becomes the current playlist.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status != PlaylistStatus.CANCELLED_EXPANDING
+                            && expander != null && expander.isCancelled()) {
                         // Notify the completion status
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, srcPlaylistID);
@@ -400,7 +401,7 @@ public class Audio94267_PlaylistManager extends IntentService {
                             savePlaylist(result, fileName);
                         }
                     }
-                    else {
+                    else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
                         // Error: the playlist could not be expanded
                         // Set the status as "error"
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
