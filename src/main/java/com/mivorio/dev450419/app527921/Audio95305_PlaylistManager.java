@@ -294,9 +294,11 @@ public class Audio95305_PlaylistManager extends IntentService {
                             }
                         }
                     }
-                    // This test comes first, so a cancelled expansion is not published even when
-                    // build returned a playlist.
-                    if ((expander != null && expander.isCancelled())) {
+                    // The cancel tests come first, so a cancelled expansion is not published even
+                    // when build returned a playlist.
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // The cancel has already been reported above.
+                    } else if ((expander != null && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
