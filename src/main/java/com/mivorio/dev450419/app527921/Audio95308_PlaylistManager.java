@@ -271,6 +271,7 @@ public class Audio95308_PlaylistManager extends IntentService
                     if (cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistSkeleton.getId());
+                        return;
                     } else if (playlistSkeleton != null) {
                         Resources resources = getResources();
                         if (resources != null) {
