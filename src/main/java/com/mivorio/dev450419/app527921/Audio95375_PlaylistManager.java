@@ -276,6 +276,7 @@ public class Audio95375_PlaylistManager extends IntentService
                         if (resources != null) {
                             builder = new PlaylistBuilder(playlistSkeleton.getId(), playlistSkeleton.getTitle());
                             if (builder != null) {
+                                try {
                                 String[] filenames = resources.getStringArray(resIdFiles);
                                 String[] titles = resources.getStringArray(resIdTitles);
                                 String[] details = resources.getStringArray(resIdDescriptions);
@@ -287,11 +288,16 @@ public class Audio95375_PlaylistManager extends IntentService
                                         .setCategory(playlistSkeleton.getCategory())
                                         .addTracks(filenames, titles, details, trackTypes)
                                         .build();
+                                } catch (Resources.NotFoundException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
                     }
                     // The builder may be cancelled from the main thread while it is building.
-                    if (builder != null && builder.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported above.
+                    } else if (builder != null && builder.isCancelled()) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
