@@ -49,7 +49,7 @@ public class Audio95534_PlaylistManager extends IntentService {
 	
 	/**
 	 * Returns null unless a fresh playlist was read. Status on return is FRESH, STALE, NOT_FOUND
-	 * or ERROR_LOADING, or still LOADING when the cache reports cancelled or failed.
+	 * or ERROR_LOADING, or still LOADING when the cache reports cancelled.
 	 */
 	private Playlist loadPlaylist(String playlistFilename, long maxPlaylistAgeMillisecs) {
 		Playlist playlist = null;
@@ -64,7 +64,9 @@ public class Audio95534_PlaylistManager extends IntentService {
 				long now = System.currentTimeMillis();
 				playlistCache.load(Audio95534_PlaylistManager.this, playlistFilename);
 				if (playlistCache.isCancelled() || playlistCache.isFailed()) {
-					// Nothing to do.
+					if (!playlistCache.isCancelled()) {
+						writeStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				}
 				else {
 					// With the default limit of 86,400,000 ms, a cache written 25 hours earlier is
@@ -254,7 +256,8 @@ public class Audio95534_PlaylistManager extends IntentService {
 					// ERROR_SAVING.
 					boolean savePlaylist = !"".equals(playlistFilename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 
-					if (cancelled) {
+					final boolean cancelledBeforeExpanding = cancelled;
+					if (cancelledBeforeExpanding) {
 
 						writeStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, unexpandedPlaylist.getId());
@@ -281,7 +284,10 @@ public class Audio95534_PlaylistManager extends IntentService {
 						}
 					}
 					
-					if (expander != null && expander.isCancelled()) {
+					if (cancelledBeforeExpanding) {
+						// Already reported above.
+					}
+					else if (expander != null && expander.isCancelled()) {
 						writeStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					}
