@@ -46,8 +46,8 @@ public class Audio96040_PlaylistManager extends IntentService {
 				// loadTime is also stale, and a maxAge of zero or below accepts any age.
 				long loadTime = System.currentTimeMillis();
 		    	fileStore.load(this, filename);
-				// A cancelled or failed load that did not throw leaves status at LOADING and
-				// returns null.
+				// A cancelled or failed load that did not throw sets CANCELLED_LOADING or
+				// ERROR_LOADING and returns null.
 				if(!fileStore.isCancelled() && !fileStore.hasFailed()) {
 					long ageMillis = loadTime - fileStore.timestamp;
 					if(maxAge <= 0 || (ageMillis >= 0 && ageMillis <= maxAge)) {
@@ -56,6 +56,8 @@ public class Audio96040_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else {
+					setStatus(fileStore.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -123,7 +125,7 @@ public class Audio96040_PlaylistManager extends IntentService {
 					    	Intent notLoadedIntent = new Intent();
 					    	notLoadedIntent.setAction("com.mivorio.dev450419.app527921.Audio96040.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 					    	notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-					    	// Carries STALE, NOT_FOUND, ERROR_LOADING or LOADING, as left by
+					    	// Carries STALE, NOT_FOUND or ERROR_LOADING, as left by
 					    	// loadPlaylist.
 					    	notLoadedIntent.putExtra("com.mivorio.dev450419.app527921.PlaylistManager.extra.STATUS", status.name());	//resulting status
 					    	notLoadedIntent.putExtra("com.mivorio.dev450419.app527921.PlaylistManager.extra.FILENAME", filename);
