@@ -1472,7 +1472,7 @@ public class Audio96050 extends SherlockListActivity implements View.OnClickList
                             this.infoTask = metadataTask;
                             try {
                                 String assetName = audioItem.getUri();
-                                String folder = playlist.getFolder();
+                                String folder = playlist != null ? playlist.getFolder() : null;
                                 String uriSt;
                                 if (folder != null && !"".equals(folder)) {
                                     uriSt = folder + "/" + assetName;
