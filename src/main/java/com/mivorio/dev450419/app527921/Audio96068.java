@@ -1643,7 +1643,7 @@ public class Audio96068 extends SherlockListActivity implements View.OnClickList
 						trackInfoLoader = extractTask;
 						try {
 						    String name = item.getUri();
-						    String folder = playlist.getFolder();
+						    String folder = playlist != null ? playlist.getFolder() : null;
 						    // Asset names are relative to the playlist folder, e.g. folder "audio"
 						    // and URI "a.mp3" open "audio/a.mp3". An empty or null folder leaves
 						    // the URI as is.

@@ -291,6 +291,18 @@ public class Audio96068Test {
         assertEquals("An Artist", text(info.getWindow().getDecorView(), R.id.artist_text));
         assertEquals(4, screen.getListView().getAdapter().getCount());
 
+        // A rotation while an asset's info loads: Android reopens the wait before the playlist
+        // is back, and the info still follows.
+        contextItem(0, R.string.audio_context_menu_track_info);
+        controller.recreate();
+        screen = controller.get();
+        screen.showDialog(3);
+        executor.runAll();
+        deliver();
+        info = ShadowDialog.getLatestDialog();
+        assertTrue(info.isShowing());
+        assertEquals("First Chime", text(info.getWindow().getDecorView(), R.id.title_text));
+
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         contextItem(1, R.string.audio_context_menu_notification_sound);
         assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION));
