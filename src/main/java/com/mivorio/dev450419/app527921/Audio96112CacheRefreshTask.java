@@ -47,10 +47,10 @@ final class Audio96112CacheRefreshTask extends AsyncTask<Object, Object, Object>
                                 updated = true;
                             }
                             CacheState state = ci.getState();
-                            // QUEUED entries start a download only when networkCapable and the
+                            // QUEUED entries start a download only when networkSafe and the
                             // item is downloadable and not local; this does not count as an
                             // update.
-                            if (networkCapable && state == CacheState.QUEUED) {
+                            if (networkSafe && state == CacheState.QUEUED) {
                                 if (pi.isDownloadable() && !pi.getSource().isLocal()) {
                                     audio.cacheService.download(pi.getKey(), false, false);
                                 }
