@@ -280,6 +280,7 @@ public class Audio96226_PlaylistManager extends IntentService
         	if (cancelled) {
         		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         		broadcastError(null, source.getId());
+        		return;
         	}
           else if (source != null) {
             Resources res = getResources();
