@@ -63,7 +63,7 @@ public class Audio96247_PlaylistManager extends IntentService
 
   /**
    * Returns null unless the cached playlist is fresh. The status set here tells why; when the
-   * store reports cancelled or failed, the caller's LOADING is left as is.
+   * store reports cancelled, the caller's LOADING is left as is, and a failed load gives ERROR_LOADING.
    */
   private Playlist loadPlaylist(String filename, long maxAgeMillis)
   {
@@ -87,6 +87,9 @@ public class Audio96247_PlaylistManager extends IntentService
             playlist = store.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
           }
+        }
+        else if (!store.isCancelled()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       }
     } catch (FileNotFoundException e) {
