@@ -61,6 +61,8 @@ public class Audio96252_PlaylistManager extends IntentService {
 						playlist = loader.toPlaylist(this);
 						updateStatus(PlaylistStatus.FRESH);
 					}
+				} else if(loader.hasFailed()) {
+					updateStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// This handler must stay ahead of the IOException one, because
