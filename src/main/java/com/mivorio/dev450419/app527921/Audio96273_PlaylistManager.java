@@ -61,6 +61,8 @@ public class Audio96273_PlaylistManager extends IntentService {
 						playlist = loader.toPlaylist(this);
 						updateStatus(PlaylistStatus.FRESH);
 					}
+				} else if(loader.hasFailed()) {
+					updateStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// This handler must stay ahead of the IOException one, because
@@ -331,6 +333,7 @@ public class Audio96273_PlaylistManager extends IntentService {
 					if(cancelled) {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String)null, currentPlaylist.getId());
+						return;
 					} else if (currentPlaylist != null) {
 						final Resources resources = getResources();
 						if(resources != null) {
