@@ -67,6 +67,9 @@ public class Audio96276_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
+                else if (fileStore.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
             } catch (FileNotFoundException e1) {
                 setStatus(PlaylistStatus.NOT_FOUND);
             } catch (IOException e2) {
@@ -308,6 +311,7 @@ public class Audio96276_PlaylistManager extends IntentService {
                                     currentPlaylist.getId(),
                                     currentPlaylist.getTitle());
                             if (expander != null) {
+                                try {
                                 audioFiles = resources.getStringArray(
                                         audioFilesResId);
                                 itemTitles = resources.getStringArray(
@@ -327,6 +331,9 @@ public class Audio96276_PlaylistManager extends IntentService {
                                         .setDisplayOptions(currentPlaylist.getDisplayOptions())
                                         .addTracks(audioFiles, itemTitles, itemDescs, itemTypes)
                                         .build();
+                                } catch (Resources.NotFoundException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
                     }
