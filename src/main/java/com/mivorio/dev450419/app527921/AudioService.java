@@ -362,6 +362,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             if (am.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)
                     == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                 audioFocus = AudioFocus.Focused;
+            } else if (audioFocus == AudioFocus.NoFocusNoDuck) {
+                setState(PlaybackState.Paused);
+                return;
             }
         }
         float volume = (audioFocus == AudioFocus.NoFocusCanDuck) ? DUCK_VOLUME : 1.0f;

@@ -205,8 +205,14 @@ public class AudioServiceTest {
 
     @Test
     public void passingFocusLossPausesUntilTheFocusReturns() {
-        play(0);
         AudioManager am = (AudioManager) app.getSystemService(Application.AUDIO_SERVICE);
+        // A refused request, as during a call, leaves the track paused until Play is pressed again.
+        shadowOf(am).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+        play(0);
+        assertEquals(PlaybackState.Paused, service.getState());
+        shadowOf(am).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
+        play(0);
+        assertEquals(PlaybackState.Playing, service.getState());
         AudioManager.OnAudioFocusChangeListener listener = shadowOf(am).getLastAudioFocusRequest().listener;
         listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         assertEquals(PlaybackState.Paused, service.getState());
