@@ -56,8 +56,8 @@ final class CacheRefreshTask3 extends AsyncTask {
                         CacheState state = currentItem.getState();
                         if (networkAvailable && state == CacheState.QUEUED) {
                             // Queued items download only with network available, when streamable
-                            // and when their source is not remote.
-                            if (item.isStreamable() && !item.getSource().isRemote()) {
+                            // and when their source is remote.
+                            if (item.isStreamable() && item.getSource().isRemote()) {
                                 activity.cacheService.download(item.getKey(), false, false);
                             }
                         } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
