@@ -1945,8 +1945,8 @@ public class Audio95629 extends SherlockListActivity implements View.OnClickList
                         try {
                             String trackName = track.getUri();
                             // Assets are opened under the playlist folder. Example: folder "audio"
-                            // and URI "a.mp3" give "audio/a.mp3".
-                            String assetPath = playlist.getFolder();
+                            // and URI "a.mp3" give "audio/a.mp3"; no playlist leaves the URI as is.
+                            String assetPath = playlist != null ? playlist.getFolder() : null;
                             if ((assetPath != null) && !"".equals(assetPath)) {
                                 trackName = assetPath + "/" + trackName;
                             }
