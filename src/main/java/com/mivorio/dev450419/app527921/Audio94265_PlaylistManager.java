@@ -336,6 +336,7 @@ public class Audio94265_PlaylistManager extends IntentService {
                         // Set status as "expanding cancelled"
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, downloadedPlaylist.getId());
+                        return;
                     }
                     else if (downloadedPlaylist != null) {
                         // Expand the playlist

@@ -276,6 +276,7 @@ public class Audio95229_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, current.getId());
+                        return;
                     } else {
                         if (current != null) {
                             Resources res = this.getResources();

@@ -254,6 +254,7 @@ public class Audio95572_PlaylistManager extends IntentService {
 
 						writeStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, unexpandedPlaylist.getId());
+						return;
 					}
 					else if (unexpandedPlaylist != null) {
 						final Resources resources = getResources();

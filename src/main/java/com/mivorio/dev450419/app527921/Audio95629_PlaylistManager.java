@@ -186,6 +186,7 @@ public class Audio95629_PlaylistManager extends IntentService
             		{
             			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	            		broadcastError((String)null, currentPlaylist.getId());
+	            		return;
             		}
             		else
             		{

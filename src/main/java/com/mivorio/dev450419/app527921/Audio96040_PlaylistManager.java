@@ -157,6 +157,7 @@ public class Audio96040_PlaylistManager extends IntentService {
 					if(cancelled) {
 				    	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				    	broadcastError(null, basePlaylist.getId()); //no filename but we have a playlist id
+				    	return;
 					} else if(basePlaylist != null && res != null) {
 						expander = new PlaylistExpander(basePlaylist.getId(), basePlaylist.getTitle());
 						if(expander != null) {

@@ -199,6 +199,7 @@ public class Audio96053_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return;
                     } else {
                         if (playlist != null) {
                             final Resources res = getResources();

@@ -215,7 +215,7 @@ public class Audio96068_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, upl.getId());
-                        pl = null;
+                        return;
                     } else {
                         Resources r = getResources();
                         if (r == null) {

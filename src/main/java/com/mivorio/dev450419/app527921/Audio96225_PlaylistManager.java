@@ -136,6 +136,7 @@ public class Audio96225_PlaylistManager extends IntentService {
                         // Explicitly cancelled.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, reference.getId());
+                        return;
                     }
                     else if (reference != null) {
                         // Retrieve application Resources.

@@ -283,6 +283,7 @@ public class Audio96247_PlaylistManager extends IntentService
         	if (cancelled) {
         		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         		broadcastError(null, source.getId());
+        		return;
         	}
           else if (source != null) {
             Resources res = getResources();

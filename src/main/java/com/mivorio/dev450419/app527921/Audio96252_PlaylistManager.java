@@ -333,6 +333,7 @@ public class Audio96252_PlaylistManager extends IntentService {
 					if(cancelled) {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String)null, currentPlaylist.getId());
+						return;
 					} else if (currentPlaylist != null) {
 						final Resources resources = getResources();
 						if(resources != null) {
