@@ -185,7 +185,7 @@ public class Audio96016_PlaylistManager extends IntentService
             		if (cancelled)
             		{
             			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-	            		broadcastError((String)null, currentPlaylist.getId());
+	            		broadcastError(null, currentPlaylist.getId());
 	            		return;
             		}
             		else
@@ -217,7 +217,7 @@ public class Audio96016_PlaylistManager extends IntentService
 	            	if (this.expander != null && this.expander.isCancelled())
 	            	{
 	            		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-	            		broadcastError((String)null, playlistId);
+	            		broadcastError(null, playlistId);
 	            	}
 	            	else if (playlist != null)
 	            	{
@@ -241,13 +241,13 @@ public class Audio96016_PlaylistManager extends IntentService
 	            	else
 	            	{
 	            		setStatus(PlaylistStatus.ERROR_EXPANDING);
-	            		broadcastError((String)null, playlistId);
+	            		broadcastError(null, playlistId);
 	            	}
             	}
             	else
             	{
             		setStatus(PlaylistStatus.ERROR_EXPANDING);
-            		broadcastError((String)null, (String)null);
+            		broadcastError(null, null);
             	}
             }
             else if ((ACTION_PREFIX + ".SAVE").equals(action))

@@ -332,7 +332,7 @@ public class Audio96273_PlaylistManager extends IntentService {
 					Playlist expandedPlaylist = null;
 					if(cancelled) {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String)null, currentPlaylist.getId());
+						broadcastError(null, currentPlaylist.getId());
 						return;
 					} else if (currentPlaylist != null) {
 						final Resources resources = getResources();
@@ -356,7 +356,7 @@ public class Audio96273_PlaylistManager extends IntentService {
 					// while the expander runs.
 					if(expander != null && expander.isCancelled()) {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String)null, currentPlaylistId);
+						broadcastError(null, currentPlaylistId);
 					} else {
 						if(expandedPlaylist != null) {
 							updateStatus(PlaylistStatus.EXPANDED);
@@ -388,7 +388,7 @@ public class Audio96273_PlaylistManager extends IntentService {
 				}
 				if(error) {
 					updateStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String)null, currentPlaylistId);
+					broadcastError(null, currentPlaylistId);
 				}
 			} else if(("com.mivorio.dev450419.app527921.Audio96273." +
 					"PlaylistManager.action.SAVE").equals(action)) {

@@ -194,7 +194,7 @@ public final class DashboardAdapter extends BaseAdapter {
                if(icon != null) {
                   ImageView iconView = holder.thumbnailView;
                   iconView.setImageDrawable(icon);
-                  holder.thumbnailView.setTag((Object)null);
+                  holder.thumbnailView.setTag(null);
                } else {
                   ImageView iconView = holder.thumbnailView;
                   Bitmap noBitmap = null;
