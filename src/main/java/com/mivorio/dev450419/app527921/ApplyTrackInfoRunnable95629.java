@@ -18,7 +18,7 @@ final class ApplyTrackInfoRunnable95629 implements Runnable {
     public final void run() {
         // Same result as a null info in TrackInfoLoadedListener95629: dialog 2 shows only the
         // item's title and detail, with every other field blanked.
-        audio.removeDialog(3);
+        audio.removeDialog(Audio95629.DIALOG_FETCH_TRACK_INFO);
         audio.unregisterCancelOnGetInfoUnlockReceiver();
         audio.setPlaybackActive();
         audio.trackInfoTitle = item.getTitle();
@@ -30,6 +30,6 @@ final class ApplyTrackInfoRunnable95629 implements Runnable {
         audio.refreshAlbumArt();
         // Cleared again by the dialog's cancel and click listeners.
         audio.showingTrackInfo = true;
-        audio.showDialog(2);
+        audio.showDialog(Audio95629.DIALOG_TRACK_INFO_ID);
     }
 }

@@ -68,8 +68,8 @@ public class Audio95629 extends SherlockListActivity implements View.OnClickList
      * each must stay distinct.
      */
     private static final int DIALOG_ABOUT_ID = 0;
-    private static final int DIALOG_TRACK_INFO_ID = 2;
-    private static final int DIALOG_FETCH_TRACK_INFO = 3;
+    static final int DIALOG_TRACK_INFO_ID = 2;
+    static final int DIALOG_FETCH_TRACK_INFO = 3;
     
     /**
      * The same cache file name is passed on load, expand and save, so a saved playlist can be

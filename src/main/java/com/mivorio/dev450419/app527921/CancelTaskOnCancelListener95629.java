@@ -23,7 +23,7 @@ final class CancelTaskOnCancelListener95629 implements DialogInterface.OnCancelL
             audio.infoTask.cancel(true);
             audio.setPlaybackActive();
             audio.unregisterCancelOnGetInfoUnlockReceiver();
-            audio.removeDialog(3);
+            audio.removeDialog(Audio95629.DIALOG_FETCH_TRACK_INFO);
         }
     }
 }

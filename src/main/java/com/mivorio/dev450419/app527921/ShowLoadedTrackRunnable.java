@@ -20,11 +20,11 @@ final class ShowLoadedTrackRunnable implements Runnable {
     public final void run() {
         // Unlike the other track info paths, this one also records the item's URI as the stream
         // whose page was last fetched, after the dialog is shown.
-        audio.removeDialog(3);
+        audio.removeDialog(Audio95629.DIALOG_FETCH_TRACK_INFO);
         audio.initTrackInfo(item, info);
         audio.refreshAlbumArt();
         audio.showingTrackInfo = true;
-        audio.showDialog(2);
+        audio.showDialog(Audio95629.DIALOG_TRACK_INFO_ID);
         audio.saveLastStationPlayed(item.getUri());
     }
 }

@@ -17,7 +17,7 @@ final class ShowTrackInfoErrorRunnable95629 implements Runnable {
     @Override
     public final void run() {
         // Only dialog 3 is removed; the track info fields and showingTrackInfo are left untouched.
-        audio.removeDialog(3);
+        audio.removeDialog(Audio95629.DIALOG_FETCH_TRACK_INFO);
         Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

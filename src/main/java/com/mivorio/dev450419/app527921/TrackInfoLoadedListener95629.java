@@ -16,7 +16,7 @@ final class TrackInfoLoadedListener95629 implements TrackInfoCallback4 {
 
     @Override
     public final void onTrackInfo(final TrackInfo info) {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio95629.DIALOG_FETCH_TRACK_INFO);
         audio.unregisterCancelOnGetInfoUnlockReceiver();
         audio.trackInfoTitle = item.getTitle();
         // A null info still shows the dialog, with artist, album and year blanked rather than left
@@ -33,9 +33,9 @@ final class TrackInfoLoadedListener95629 implements TrackInfoCallback4 {
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
         audio.refreshAlbumArt();
-        // Set before showDialog(2); the cancel and click listeners clear it again.
+        // Set before the info dialog shows; the cancel and click listeners clear it again.
         audio.showingTrackInfo = true;
         audio.setPlaybackActive();
-        audio.showDialog(2);
+        audio.showDialog(Audio95629.DIALOG_TRACK_INFO_ID);
     }
 }
