@@ -6,10 +6,10 @@ package com.mivorio.dev450419.app527921;
  */
 final class ApplyTrackInfoRunnable95629 implements Runnable {
 
-    final com.mivorio.dev450419.app527921.Audio95629 audio;
+    final Audio95629 audio;
     final AudioItem item;
 
-    ApplyTrackInfoRunnable95629(final com.mivorio.dev450419.app527921.Audio95629 audio, final AudioItem item) {
+    ApplyTrackInfoRunnable95629(final Audio95629 audio, final AudioItem item) {
         this.audio = audio;
         this.item = item;
     }

@@ -14,7 +14,7 @@ final class CacheRefreshTask4 extends AsyncTask {
     /**
      * Must be set before the task runs, since every step dereferences it without a null check.
      */
-    com.mivorio.dev450419.app527921.Audio95572 audio;
+    Audio95572 audio;
 
     @Override
     protected final void onCancelled() {

@@ -6,9 +6,9 @@ import android.os.IBinder;
 
 final class CacheServiceConnection2 implements ServiceConnection {
 
-    final com.mivorio.dev450419.app527921.Audio95629 audio;
+    final Audio95629 audio;
 
-    CacheServiceConnection2(final com.mivorio.dev450419.app527921.Audio95629 audio) {
+    CacheServiceConnection2(final Audio95629 audio) {
         this.audio = audio;
     }
 

@@ -9,9 +9,9 @@ import android.content.DialogInterface;
  */
 final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListener {
 
-    final com.mivorio.dev450419.app527921.Audio95572 audio;
+    final Audio95572 audio;
 
-    CancelTaskOnCancelListener(final com.mivorio.dev450419.app527921.Audio95572 audio) {
+    CancelTaskOnCancelListener(final Audio95572 audio) {
         this.audio = audio;
     }
 

@@ -9,9 +9,9 @@ import android.content.DialogInterface;
  */
 final class CancelTaskOnCancelListener95629 implements DialogInterface.OnCancelListener {
 
-    final com.mivorio.dev450419.app527921.Audio95629 audio;
+    final Audio95629 audio;
 
-    CancelTaskOnCancelListener95629(final com.mivorio.dev450419.app527921.Audio95629 audio) {
+    CancelTaskOnCancelListener95629(final Audio95629 audio) {
         this.audio = audio;
     }
 

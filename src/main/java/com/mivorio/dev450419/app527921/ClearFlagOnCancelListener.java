@@ -8,9 +8,9 @@ import android.content.DialogInterface;
  */
 final class ClearFlagOnCancelListener implements DialogInterface.OnCancelListener {
 
-    final com.mivorio.dev450419.app527921.Audio95572 audio;
+    final Audio95572 audio;
 
-    ClearFlagOnCancelListener(final com.mivorio.dev450419.app527921.Audio95572 audio) {
+    ClearFlagOnCancelListener(final Audio95572 audio) {
         this.audio = audio;
     }
 

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 final class ClearFlagOnClickListener implements DialogInterface.OnClickListener {
 
-    final com.mivorio.dev450419.app527921.Audio95572 audio;
+    final Audio95572 audio;
 
-    ClearFlagOnClickListener(final com.mivorio.dev450419.app527921.Audio95572 audio) {
+    ClearFlagOnClickListener(final Audio95572 audio) {
         this.audio = audio;
     }
 

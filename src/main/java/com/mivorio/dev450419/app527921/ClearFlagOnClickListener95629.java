@@ -8,9 +8,9 @@ import android.content.DialogInterface;
  */
 final class ClearFlagOnClickListener95629 implements DialogInterface.OnClickListener {
 
-    final com.mivorio.dev450419.app527921.Audio95629 audio;
+    final Audio95629 audio;
 
-    ClearFlagOnClickListener95629(final com.mivorio.dev450419.app527921.Audio95629 audio) {
+    ClearFlagOnClickListener95629(final Audio95629 audio) {
         this.audio = audio;
     }
 

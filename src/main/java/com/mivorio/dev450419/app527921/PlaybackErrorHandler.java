@@ -7,10 +7,10 @@ package com.mivorio.dev450419.app527921;
  */
 final class PlaybackErrorHandler implements RepeatMode {
 
-    final com.mivorio.dev450419.app527921.Audio95572 audio;
+    final Audio95572 audio;
     final AudioItem item;
 
-    PlaybackErrorHandler(final com.mivorio.dev450419.app527921.Audio95572 audio, final AudioItem item) {
+    PlaybackErrorHandler(final Audio95572 audio, final AudioItem item) {
         this.audio = audio;
         this.item = item;
     }

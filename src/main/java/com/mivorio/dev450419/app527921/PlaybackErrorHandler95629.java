@@ -7,10 +7,10 @@ package com.mivorio.dev450419.app527921;
  */
 final class PlaybackErrorHandler95629 implements PlaybackCallback {
 
-    final com.mivorio.dev450419.app527921.Audio95629 audio;
+    final Audio95629 audio;
     final AudioItem item;
 
-    PlaybackErrorHandler95629(final com.mivorio.dev450419.app527921.Audio95629 audio, final AudioItem item) {
+    PlaybackErrorHandler95629(final Audio95629 audio, final AudioItem item) {
         this.audio = audio;
         this.item = item;
     }

@@ -11,9 +11,9 @@ import android.os.IBinder;
  */
 final class PlaybackServiceConnection implements ServiceConnection {
 
-    final com.mivorio.dev450419.app527921.Audio95629 audio;
+    final Audio95629 audio;
 
-    PlaybackServiceConnection(final com.mivorio.dev450419.app527921.Audio95629 audio) {
+    PlaybackServiceConnection(final Audio95629 audio) {
         this.audio = audio;
     }
 

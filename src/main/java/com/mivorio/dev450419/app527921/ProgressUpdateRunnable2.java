@@ -2,9 +2,9 @@ package com.mivorio.dev450419.app527921;
 
 final class ProgressUpdateRunnable2 implements Runnable {
 
-    final com.mivorio.dev450419.app527921.Audio95629 audio;
+    final Audio95629 audio;
 
-    ProgressUpdateRunnable2(final com.mivorio.dev450419.app527921.Audio95629 audio) {
+    ProgressUpdateRunnable2(final Audio95629 audio) {
         this.audio = audio;
     }
 

@@ -7,10 +7,10 @@ import android.widget.ScrollView;
  */
 final class ScrollToPositionRunnable2 implements Runnable {
 
-    final com.mivorio.dev450419.app527921.Audio95572 audio;
+    final Audio95572 audio;
     final ScrollView view;
 
-    ScrollToPositionRunnable2(final com.mivorio.dev450419.app527921.Audio95572 audio, final ScrollView view) {
+    ScrollToPositionRunnable2(final Audio95572 audio, final ScrollView view) {
         this.audio = audio;
         this.view = view;
     }

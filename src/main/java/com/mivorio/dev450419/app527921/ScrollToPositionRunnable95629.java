@@ -7,10 +7,10 @@ import android.widget.ScrollView;
  */
 final class ScrollToPositionRunnable95629 implements Runnable {
 
-    final com.mivorio.dev450419.app527921.Audio95629 audio;
+    final Audio95629 audio;
     final ScrollView view;
 
-    ScrollToPositionRunnable95629(final com.mivorio.dev450419.app527921.Audio95629 audio, final ScrollView view) {
+    ScrollToPositionRunnable95629(final Audio95629 audio, final ScrollView view) {
         this.audio = audio;
         this.view = view;
     }

@@ -8,9 +8,9 @@ import android.widget.SeekBar;
  */
 final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
 
-    final com.mivorio.dev450419.app527921.Audio95629 audio;
+    final Audio95629 audio;
 
-    SeekBarChangeListener(final com.mivorio.dev450419.app527921.Audio95629 audio) {
+    SeekBarChangeListener(final Audio95629 audio) {
         this.audio = audio;
     }
 

@@ -6,11 +6,11 @@ package com.mivorio.dev450419.app527921;
  */
 final class ShowLoadedTrackRunnable implements Runnable {
 
-    final com.mivorio.dev450419.app527921.Audio95629 audio;
+    final Audio95629 audio;
     final AudioItem item;
     final LoadedTrack info;
 
-    ShowLoadedTrackRunnable(final com.mivorio.dev450419.app527921.Audio95629 audio, final AudioItem item, final LoadedTrack info) {
+    ShowLoadedTrackRunnable(final Audio95629 audio, final AudioItem item, final LoadedTrack info) {
         this.audio = audio;
         this.item = item;
         this.info = info;

@@ -8,9 +8,9 @@ import android.widget.Toast;
  */
 final class ShowTrackInfoErrorRunnable implements Runnable {
 
-    final com.mivorio.dev450419.app527921.Audio95572 audio;
+    final Audio95572 audio;
 
-    ShowTrackInfoErrorRunnable(final com.mivorio.dev450419.app527921.Audio95572 audio) {
+    ShowTrackInfoErrorRunnable(final Audio95572 audio) {
         this.audio = audio;
     }
 

@@ -8,9 +8,9 @@ import android.widget.Toast;
  */
 final class ShowTrackInfoErrorRunnable95629 implements Runnable {
 
-    final com.mivorio.dev450419.app527921.Audio95629 audio;
+    final Audio95629 audio;
 
-    ShowTrackInfoErrorRunnable95629(final com.mivorio.dev450419.app527921.Audio95629 audio) {
+    ShowTrackInfoErrorRunnable95629(final Audio95629 audio) {
         this.audio = audio;
     }
 

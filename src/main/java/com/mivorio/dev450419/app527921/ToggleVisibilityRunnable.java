@@ -4,9 +4,9 @@ import android.view.View;
 
 final class ToggleVisibilityRunnable implements Runnable {
 
-    final com.mivorio.dev450419.app527921.Audio95629 audio;
+    final Audio95629 audio;
 
-    ToggleVisibilityRunnable(final com.mivorio.dev450419.app527921.Audio95629 audio) {
+    ToggleVisibilityRunnable(final Audio95629 audio) {
         this.audio = audio;
     }
 

@@ -6,10 +6,10 @@ package com.mivorio.dev450419.app527921;
  */
 final class TrackInfoLoadedListener implements TrackInfoCallback4 {
 
-    final com.mivorio.dev450419.app527921.Audio95572 audio;
+    final Audio95572 audio;
     final AudioItem item;
 
-    TrackInfoLoadedListener(final com.mivorio.dev450419.app527921.Audio95572 audio, final AudioItem item) {
+    TrackInfoLoadedListener(final Audio95572 audio, final AudioItem item) {
         this.audio = audio;
         this.item = item;
     }

@@ -6,10 +6,10 @@ package com.mivorio.dev450419.app527921;
  */
 final class TrackInfoLoadedListener95629 implements TrackInfoCallback4 {
 
-    final com.mivorio.dev450419.app527921.Audio95629 audio;
+    final Audio95629 audio;
     final AudioItem item;
 
-    TrackInfoLoadedListener95629(final com.mivorio.dev450419.app527921.Audio95629 audio, final AudioItem item) {
+    TrackInfoLoadedListener95629(final Audio95629 audio, final AudioItem item) {
         this.audio = audio;
         this.item = item;
     }
