@@ -63,7 +63,6 @@ public final class ActivityLauncher {
 				}
 			}
 		} catch (ClassNotFoundException classNotFoundException) {
-			String errorMessage = "Unknown class '" + fullActivityName + "' for '" + dialogTitle + "' activity.";
 		} catch (InstantiationException instantiationException) {
 		} catch (IllegalAccessException illegalAccessException) {
 		}

@@ -260,7 +260,6 @@ public final class AdFallbackManager implements FallbackController {
      */
     @Override
     public final void resetFallbackIndex() {
-        String resetMessage = "resetting mCurrentFallbackIndex from " + fallbackIndex + " to 0";
         // After a reset, the next showNextFallback call starts its search at slot 1.
         fallbackIndex = 0;
     }
@@ -278,8 +277,6 @@ public final class AdFallbackManager implements FallbackController {
             return;
         }
 
-        String currentFallbackLog = "getNextFallbackNetwork - mCurrentFallbackIndex is: " + fallbackIndex;
-        String nextFallbackLog = "getNextFallbackNetwork starting from: " + (fallbackIndex + 1);
         // The index advances before the search, even if nothing is found. For example, from 0 the
         // search starts at 1 and fallbackIndex becomes 1.
         int slotIndex = fallbackIndex + 1;
@@ -307,7 +304,6 @@ public final class AdFallbackManager implements FallbackController {
                 networkSeven = new LeadBoltNetwork();
             }
             fallbackBanner = networkSeven;
-            String chooseNetworkMessage = "chose LeadBolt, index: " + slotIndex;
             break;
         }
 

@@ -1314,7 +1314,6 @@ public class Audio94265 extends SherlockListActivity implements View.OnClickList
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastMetadataHtml = savedInstanceState.getString("LastBad7Html");
-            String prevHtml = "got mLastBad7Html: " + lastMetadataHtml;
             pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
             // True when the track info dialog, or the load for it, was active when the state was
             // saved.

@@ -1191,7 +1191,6 @@ public class Audio96068 extends SherlockListActivity implements View.OnClickList
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastBadHtml = savedInstanceState.getString("LastBad7Html");
-			String message = "got mLastBad7Html: " + lastBadHtml;
 			pendingTrackItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			trackInfoPending = showingTrackInfo || pendingTrackItem != null; 
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle"); 

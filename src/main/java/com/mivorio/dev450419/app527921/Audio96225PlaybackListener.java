@@ -20,8 +20,6 @@ final class Audio96225PlaybackListener implements PlaybackCallback {
     
     @Override
     public void onError(String url, int errorCode) {
-        String message = "onError: " + errorCode + " for: " + url;
-
         // Only codes -3 and -1 record the failing url in errorFileName; other codes leave it
         // unchanged.
         switch (errorCode) {

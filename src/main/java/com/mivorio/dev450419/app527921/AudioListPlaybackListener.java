@@ -25,7 +25,6 @@ final class AudioListPlaybackListener
   @Override
   public final void onPlaybackError(String html, int errorCode)
   {
-    String message = "onError: " + errorCode + " for: " + html;
     switch (errorCode)
     {
     default:

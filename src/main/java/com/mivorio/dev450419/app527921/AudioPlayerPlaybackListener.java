@@ -25,7 +25,6 @@ final class AudioPlayerPlaybackListener
   @Override
   public final void onError(String html, int errorCode)
   {
-    String message = "onError: " + errorCode + " for: " + html;
     switch (errorCode)
     {
     default:

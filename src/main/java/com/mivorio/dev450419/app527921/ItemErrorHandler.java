@@ -17,7 +17,6 @@ final class ItemErrorHandler implements PlaybackCallback {
     }
     @Override
     public final void onError(final String path, final int what) {
-        String message = "onError: " + what + " for: " + path;
         // Only codes -3 and -1 store the path in lastErrorFile; every other code leaves it
         // unchanged.
         switch (what) {

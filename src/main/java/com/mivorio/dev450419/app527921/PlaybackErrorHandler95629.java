@@ -23,7 +23,6 @@ final class PlaybackErrorHandler95629 implements PlaybackCallback {
 
     @Override
     public final void onError(final String s, final int error) {
-        String str = "onError: " + error + " for: " + s;
         // Only codes -3 and -1 record the input in lastBad7Html; any other code leaves it as it
         // was.
         switch (error) {

@@ -20,7 +20,6 @@ final class PlaybackErrorListener implements PlaybackCallback {
 
 	@Override
 	public void onError(final String html, int errorType) {
-		final String msg = "onError: " + errorType + " for: " + html;
 		// Only error types -3 and -1 keep the html in lastHtml; other types are ignored.
 		switch (errorType) {
 			case -3:

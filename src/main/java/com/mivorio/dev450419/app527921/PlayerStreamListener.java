@@ -26,7 +26,6 @@ final class PlayerStreamListener
     @Override
     public final void onStreamError(String s, int i)
     {
-        String message = "onError: " + i + " for: " + s;
         // Only codes -3 and -1 store the failing url in lastErrorUrl; every other code is ignored.
         switch(i)
         {

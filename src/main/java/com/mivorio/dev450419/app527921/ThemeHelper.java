@@ -16,8 +16,6 @@ public final class ThemeHelper {
       String homeAsUpSetting) {
 
     if (!checked) {
-      String msg = "shouldUseHomeAsUp called from " + currentActivity;
-
       homeAsUp = !"none".equals(homeAsUpSetting) ||
           ActionBarHelper.getUpIntent(currentActivity) != null;
       checked = true;

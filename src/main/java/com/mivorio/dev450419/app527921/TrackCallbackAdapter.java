@@ -18,7 +18,6 @@ final class TrackCallbackAdapter implements PlaybackCallback {
 
 	@Override
 	public final void onError(String url, int reason) {
-		String s = "onError: "+reason+" for: "+url;
 		// Only these two AudioManager codes record the failing url in errorFileName; any other
 		// reason leaves it unchanged.
 		switch (reason) {

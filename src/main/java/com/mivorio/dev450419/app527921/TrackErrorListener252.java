@@ -25,8 +25,6 @@ final class TrackErrorListener252 implements PlaybackCallback {
 	@Override
 	public final void onError(final String key, final int errorCode) {
 		
-		String errorMsg = "onError: " + errorCode + " for: " + key;
-		
 		// Only codes -3 and -1 store the failing key in errorItemKey; all other codes are ignored.
 		switch (errorCode) {
 			case -3:

@@ -19,7 +19,6 @@ final class TrackLoadListener implements TrackMetadataCallback {
 
     @Override
     public final void onError(String result, int code) {
-        String errorMsg = "onError: " + code + " for: " + result;
         // Only codes -3 and -1 keep the result string in lastMetadataHtml. Every other code is
         // ignored.
         switch(code) {

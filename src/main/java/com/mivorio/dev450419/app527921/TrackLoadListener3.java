@@ -31,7 +31,5 @@ final class TrackLoadListener3 implements PlaybackCallback
 				break;
 			}
 		}
-		
-		String newline = "onError: " + errorCode + " for: " + key;
 	}
 }

@@ -20,8 +20,6 @@ final class TrackLoadListenerAlt implements PlaybackCallback {
 
 	@Override
 	public void onLoadError(String url, int id) {
-		String str = "onError: " + id + " for: " + url;
-
 		switch (id) {
 		// Only ids -3 and -1 record the failed URL; other ids are ignored.
 		case -3:
