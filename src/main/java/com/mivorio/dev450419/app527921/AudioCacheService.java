@@ -19,9 +19,9 @@ import java.util.ArrayList;
  */
 public class AudioCacheService extends Service implements CacheStore {
 
-    private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
-    private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-    private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+    private FileDownloaderReceiver downloaderReceiver;
+    private AudioCacheSaverReceiver saverReceiver;
+    private AudioCacheLoaderReceiver loaderReceiver;
 
     boolean saving, loading;
     String savingFileName, loadingFileName;
@@ -373,7 +373,7 @@ public class AudioCacheService extends Service implements CacheStore {
             intentFilter.addAction("com.mivorio.dev450419.app527921.FileDownloader.broadcast.CANCELLED");
             intentFilter.addAction("com.mivorio.dev450419.app527921.FileDownloader.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+            downloaderReceiver = new FileDownloaderReceiver(this);
             if (downloaderReceiver != null) {
                 registerAppReceiver(downloaderReceiver, intentFilter);
             }
@@ -383,7 +383,7 @@ public class AudioCacheService extends Service implements CacheStore {
             intentFilter.addAction("com.mivorio.dev450419.app527921.AudioCacheSaver.broadcast.CANCELLED");
             intentFilter.addAction("com.mivorio.dev450419.app527921.AudioCacheSaver.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+            saverReceiver = new AudioCacheSaverReceiver(this);
             if (saverReceiver != null) {
                 registerAppReceiver(saverReceiver, intentFilter);
                 saving = false;
@@ -395,7 +395,7 @@ public class AudioCacheService extends Service implements CacheStore {
             intentFilter.addAction("com.mivorio.dev450419.app527921.AudioCacheLoader.broadcast.CANCELLED");
             intentFilter.addAction("com.mivorio.dev450419.app527921.AudioCacheLoader.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver (this);
+            loaderReceiver = new AudioCacheLoaderReceiver (this);
             if (loaderReceiver != null) {
                 registerAppReceiver(loaderReceiver, intentFilter);
                 loading = false;
@@ -530,4 +530,164 @@ public class AudioCacheService extends Service implements CacheStore {
         }
     }
 
+    /**
+     * Takes FileDownloader results. Events for names the current cache does not hold are dropped.
+     */
+    public static class FileDownloaderReceiver extends BroadcastReceiver {
+
+        final AudioCacheService service;
+
+        public FileDownloaderReceiver(AudioCacheService service) {
+            this.service = service;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("com.mivorio.dev450419.app527921.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
+                String fileName = intent.getStringExtra("com.mivorio.dev450419.app527921.extra.FROM_URI");
+                if (fileName != null && fileName.length() > 0 && service.cache.hasItem(fileName)) {
+                    String fileName2 = intent.getStringExtra("com.mivorio.dev450419.app527921.extra.TO_PATH");
+                    service.cache.setStatus(fileName, CacheState.DOWNLOADING);
+                    service.broadcastDownloading(fileName, fileName2);
+                }
+            }
+            // This is a separate if rather than else-if; since the actions differ, at most one branch
+            // runs.
+            if ("com.mivorio.dev450419.app527921.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
+                String downloadedFileName = intent.getStringExtra("com.mivorio.dev450419.app527921.extra.FROM_URI");
+                if (downloadedFileName != null && downloadedFileName.length() > 0 && service.cache.hasItem(downloadedFileName)) {
+                    String localFileName = intent.getStringExtra("com.mivorio.dev450419.app527921.extra.TO_PATH");
+                    // The flag marks the item cached, so a later download call reuses the file instead
+                    // of fetching it again, as long as the file still exists.
+                    service.cache.setFlag(downloadedFileName, true);
+                    service.cache.setStatus(downloadedFileName, CacheState.DOWNLOADED);
+                    boolean autoplay = intent.getBooleanExtra("com.mivorio.dev450419.app527921.extra.AUTOPLAY", false);
+                    service.broadcastDownloaded(downloadedFileName, localFileName, autoplay);
+                }
+            }  else if ("com.mivorio.dev450419.app527921.FileDownloader.broadcast.CANCELLED".equals(action)) {
+                String downloadedFileName = intent.getStringExtra("com.mivorio.dev450419.app527921.extra.FROM_URI");
+                if (downloadedFileName != null && downloadedFileName.length() > 0 && service.cache.hasItem(downloadedFileName)) {
+                    // Cancel and error only change the status; the cached flag stays as it was.
+                    service.cache.setStatus(downloadedFileName, CacheState.CANCELLED);
+                }
+            }  else if ("com.mivorio.dev450419.app527921.FileDownloader.broadcast.ERROR".equals(action)) {
+                String downloadedFileName = intent.getStringExtra("com.mivorio.dev450419.app527921.extra.FROM_URI");
+                if (downloadedFileName != null && downloadedFileName.length() > 0 && service.cache.hasItem(downloadedFileName)) {
+                    service.cache.setStatus(downloadedFileName, CacheState.ERROR);
+                    String errorMessage = intent.getStringExtra("com.mivorio.dev450419.app527921.extra.ERROR_MESSAGE");
+                    // Without a message the plain error broadcast goes out, with an empty FILE extra.
+                    if (errorMessage != null && errorMessage.length() > 0) {
+                        service.broadcastErrorFile(errorMessage);
+                    } else {
+                        service.broadcastError();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Takes results from AudioCacheSaver, counting only those that match savingFileName.
+     */
+    public static class AudioCacheSaverReceiver extends BroadcastReceiver {
+
+        final AudioCacheService service;
+
+        public AudioCacheSaverReceiver(AudioCacheService service) {
+            this.service = service;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("com.mivorio.dev450419.app527921.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+                String fileName = intent.getStringExtra("com.mivorio.dev450419.app527921.extra.FILENAME");
+                if (fileName != null && fileName.equals(service.savingFileName)) {
+                    service.broadcastSaved(fileName);
+                    // Saving state is cleared before the queued load starts. Every outcome, error
+                    // included, releases the load that requestLoad held back, so a failed save never
+                    // blocks it.
+                    service.saving = false;
+                    service.savingFileName = "";
+                    if (service.pendingLoadFileName != null && service.pendingLoadFileName.length() > 0) {
+                        service.loadCache(service.pendingLoadFileName);
+                        service.pendingLoadFileName = "";
+                    }
+                }
+            } else  if ("com.mivorio.dev450419.app527921.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+                String fileName = intent.getStringExtra("com.mivorio.dev450419.app527921.extra.FILENAME");
+                if (fileName != null && fileName.equals(service.savingFileName)) {
+                    service.broadcastCancelled(fileName);
+                    service.saving = false;
+                    service.savingFileName = "";
+                    if (service.pendingLoadFileName != null && service.pendingLoadFileName.length() > 0) {
+                        service.loadCache(service.pendingLoadFileName);
+                        service.pendingLoadFileName = "";
+                    }
+                }
+            } else  if ("com.mivorio.dev450419.app527921.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+                String fileName = intent.getStringExtra("com.mivorio.dev450419.app527921.extra.FILENAME");
+                if (fileName != null && fileName.equals(service.savingFileName)) {
+                    service.broadcastError();
+                    service.saving = false;
+                    service.savingFileName = "";
+                    if (service.pendingLoadFileName != null && service.pendingLoadFileName.length() > 0) {
+                        service.loadCache(service.pendingLoadFileName);
+                        service.pendingLoadFileName = "";
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Takes results from AudioCacheLoader. Only results whose name matches loadingFileName count; late
+     * or stale ones are ignored.
+     */
+    public static class AudioCacheLoaderReceiver extends BroadcastReceiver {
+
+        final AudioCacheService service;
+
+        public AudioCacheLoaderReceiver(AudioCacheService service) {
+            this.service = service;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("com.mivorio.dev450419.app527921.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+                String fileName = intent.getStringExtra("com.mivorio.dev450419.app527921.extra.FILENAME");
+                if (fileName != null && fileName.equals(service.loadingFileName)) {
+                    // The loaded map replaces the current cache and its name becomes the save target.
+                    // The next save, or onDestroy, writes this map back to the same file.
+                    service.pendingSaveFileName = fileName;
+                    service.cache = (AudioCacheMap)intent.getParcelableExtra("com.mivorio.dev450419.app527921.extra.AUDIO_CACHE");
+                    if (fileName.equals(service.pendingLoadFileName)) {
+                        service.pendingLoadFileName = "";
+                    }
+                    service.cache.setListener(new CacheLoadListener(this));
+                    service.broadcastLoaded(fileName);
+                    service.loading = false;
+                    service.loadingFileName = "";
+                }
+            } else  if ("com.mivorio.dev450419.app527921.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+                String fileName = intent.getStringExtra("com.mivorio.dev450419.app527921.extra.FILENAME");
+                if (fileName != null && fileName.equals(service.loadingFileName)) {
+                    // On cancel or error the previous cache stays in place; only the loading state is
+                    // cleared.
+                    service.broadcastCancelled(fileName);
+                    service.loading = false;
+                    service.loadingFileName = "";
+                }
+            } else  if ("com.mivorio.dev450419.app527921.AudioCacheLoader.broadcast.ERROR".equals(action)) {
+                String fileName = intent.getStringExtra("com.mivorio.dev450419.app527921.extra.FILENAME");
+                if (fileName != null && fileName.equals(service.loadingFileName)) {
+                    service.broadcastError();
+                    service.loading = false;
+                    service.loadingFileName = "";
+                }
+            }
+        }
+    }
 }

@@ -5,9 +5,9 @@ package com.mivorio.dev450419.app527921;
  * receiver and broadcasts each state change as STATUS_CHANGE.
  */
 final class CacheLoadListener implements CacheListener {
-    final AudioCacheService$AudioCacheLoaderReceiver receiver;
+    final AudioCacheService.AudioCacheLoaderReceiver receiver;
 
-    CacheLoadListener(AudioCacheService$AudioCacheLoaderReceiver receiver) {
+    CacheLoadListener(AudioCacheService.AudioCacheLoaderReceiver receiver) {
         this.receiver = receiver;
     }
 
