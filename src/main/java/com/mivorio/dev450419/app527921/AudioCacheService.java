@@ -547,9 +547,9 @@ public class AudioCacheService extends Service implements CacheStore {
             if ("com.mivorio.dev450419.app527921.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
                 String fileName = intent.getStringExtra("com.mivorio.dev450419.app527921.extra.FROM_URI");
                 if (fileName != null && fileName.length() > 0 && service.cache.hasItem(fileName)) {
-                    String fileName2 = intent.getStringExtra("com.mivorio.dev450419.app527921.extra.TO_PATH");
+                    String localFileName = intent.getStringExtra("com.mivorio.dev450419.app527921.extra.TO_PATH");
                     service.cache.setStatus(fileName, CacheState.DOWNLOADING);
-                    service.broadcastDownloading(fileName, fileName2);
+                    service.broadcastDownloading(fileName, localFileName);
                 }
             }
             // This is a separate if rather than else-if; since the actions differ, at most one branch
