@@ -969,7 +969,7 @@ public class Audio96050 extends SherlockListActivity implements View.OnClickList
         if (savedInstanceState != null) {
             this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             this.lastHtml = savedInstanceState.getString("LastBad7Html");
-            this.trackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            this.trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
             // A saved item means a lookup was still running. gettingInfo then forces a fresh
             // playlist load, like a visible info dialog does.
             if (this.trackInfoItem != null) {

@@ -21,7 +21,7 @@ public class AudioCacheSaver extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         String filename = intent.getStringExtra("com.mivorio.dev450419.app527921.extra.FILENAME");
-        AudioCacheMap cache = (AudioCacheMap) intent.getParcelableExtra("com.mivorio.dev450419.app527921.extra.AUDIO_CACHE");
+        AudioCacheMap cache = intent.getParcelableExtra("com.mivorio.dev450419.app527921.extra.AUDIO_CACHE");
         String event = "SAVED";
         Parcel parcel = Parcel.obtain();
         try {

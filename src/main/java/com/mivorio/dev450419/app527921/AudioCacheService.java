@@ -662,7 +662,7 @@ public class AudioCacheService extends Service implements CacheStore {
                     // The loaded map replaces the current cache and its name becomes the save target.
                     // The next save, or onDestroy, writes this map back to the same file.
                     service.pendingSaveFileName = fileName;
-                    service.cache = (AudioCacheMap)intent.getParcelableExtra("com.mivorio.dev450419.app527921.extra.AUDIO_CACHE");
+                    service.cache = intent.getParcelableExtra("com.mivorio.dev450419.app527921.extra.AUDIO_CACHE");
                     if (fileName.equals(service.pendingLoadFileName)) {
                         service.pendingLoadFileName = "";
                     }
