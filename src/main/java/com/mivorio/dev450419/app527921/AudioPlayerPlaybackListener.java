@@ -29,9 +29,9 @@ final class AudioPlayerPlaybackListener
     {
     default:
       return;
-    // Only codes -1 and -3 record the page. Any other code returns without changing state.
-    case -1: 
-    case -3: 
+    // Only these two errors record the page. Any other code returns without changing state.
+    case HtmlLoader.ERROR_NO_PAGE: 
+    case HtmlLoader.ERROR_NO_STATUS: 
     }
     audio.lastBadHtml = html;
   }

@@ -23,11 +23,11 @@ final class PlaybackErrorHandler95629 implements PlaybackCallback {
 
     @Override
     public final void onError(final String s, final int error) {
-        // Only codes -3 and -1 record the input in lastBad7Html; any other code leaves it as it
+        // Only these two errors record the input in lastBad7Html; any other code leaves it as it
         // was.
         switch (error) {
-            case -3:
-            case -1:
+            case HtmlLoader.ERROR_NO_STATUS:
+            case HtmlLoader.ERROR_NO_PAGE:
                 audio.lastBad7Html = s;
                 break;
         }

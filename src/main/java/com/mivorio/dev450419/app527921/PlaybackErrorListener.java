@@ -20,10 +20,10 @@ final class PlaybackErrorListener implements PlaybackCallback {
 
 	@Override
 	public void onError(final String html, int errorType) {
-		// Only error types -3 and -1 keep the html in lastHtml; other types are ignored.
+		// Only these two errors keep the html in lastHtml; other types are ignored.
 		switch (errorType) {
-			case -3:
-			case -1:
+			case HtmlLoader.ERROR_NO_STATUS:
+			case HtmlLoader.ERROR_NO_PAGE:
 				activity.lastHtml = html;
 				break;
 

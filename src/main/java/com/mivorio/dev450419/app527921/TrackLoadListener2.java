@@ -21,9 +21,9 @@ final class TrackLoadListener2 implements PlaybackCallback {
 	@Override
 	public void onError(String url, int id) {
 		switch (id) {
-		// Only ids -3 and -1 record the failed URL; other ids are ignored.
-		case -3:
-		case -1: {
+		// Only these two errors record the failed URL; other ids are ignored.
+		case HtmlLoader.ERROR_NO_STATUS:
+		case HtmlLoader.ERROR_NO_PAGE: {
 			// Remember the URL that failed.
 			audio.lastMetadataHtml = url;
 			break;
