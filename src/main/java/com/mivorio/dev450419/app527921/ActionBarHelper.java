@@ -18,7 +18,7 @@ public final class ActionBarHelper {
     /**
      * Dialog id under which the screens' onCreateDialog builds the about dialog.
      */
-    private static final int DIALOG_ABOUT_ID = 0;
+    static final int DIALOG_ABOUT_ID = 0;
 
     /**
      * Returns the position of the context's class among the dashboard's class names, or -1 for a

@@ -1423,7 +1423,7 @@ public class Audio94265 extends SherlockListActivity implements View.OnClickList
     protected Dialog onCreateDialog(int id) {
         Dialog dialog;
         switch (id) {
-            case 0:
+            case ActionBarHelper.DIALOG_ABOUT_ID:
                 dialog = AboutDialogFactory.createAboutDialog(this);
                 break;
             case 2:

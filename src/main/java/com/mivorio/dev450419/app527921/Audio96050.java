@@ -1106,7 +1106,7 @@ public class Audio96050 extends SherlockListActivity implements View.OnClickList
      */
     protected Dialog onCreateDialog(int id) {
         switch (id) {
-            case 0:
+            case ActionBarHelper.DIALOG_ABOUT_ID:
                 return AboutDialogFactory.createAboutDialog(this);
             case 2:
                 // The inflated view is kept so onPrepareDialog and onSaveInstanceState can reach

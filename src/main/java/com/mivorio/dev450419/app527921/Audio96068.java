@@ -1307,7 +1307,7 @@ public class Audio96068 extends SherlockListActivity implements View.OnClickList
     protected Dialog onCreateDialog(int id) {
         Dialog dialog;
         switch (id) {
-        case 0:
+        case ActionBarHelper.DIALOG_ABOUT_ID:
             dialog = AboutDialogFactory.createAboutDialog(this);
             break;
 
