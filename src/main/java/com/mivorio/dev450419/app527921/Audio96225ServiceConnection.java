@@ -35,8 +35,8 @@ final class Audio96225ServiceConnection implements ServiceConnection {
             // to the service instead.
             if (serviceList != null && serviceList.size() != 0) {
                 // Service already has a playlist
-                if (audio.playlist.isDifferent(serviceList)) {
-                    // Take over the service's playlist
+                if (audio.playlist.isSamePlaylist(serviceList)) {
+                    // Take over the service's copy of our playlist
                     audio.playlist = serviceList;
                     // The service's playlist replaces the screen's in both the field and the
                     // adapter; prepare runs before settings are applied.

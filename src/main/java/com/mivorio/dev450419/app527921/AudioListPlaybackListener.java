@@ -17,13 +17,13 @@ final class AudioListPlaybackListener
   }
 
   @Override
-  public final void onPlaybackEvent(LoadedTrack track)
+  public final void onTrackLoaded(LoadedTrack track)
   {
     audio.showTrackInfo(audio, item, track);
   }
 
   @Override
-  public final void onPlaybackError(String html, int errorCode)
+  public final void onError(String html, int errorCode)
   {
     switch (errorCode)
     {

@@ -12,7 +12,7 @@ final class ItemErrorHandler implements PlaybackCallback {
         this.item = item;
     }
     @Override
-    public final void onMetadataLoaded(final LoadedTrack info) {
+    public final void onTrackLoaded(final LoadedTrack info) {
         PlayerActivity.applyMetadata(activity, item, info);
     }
     @Override

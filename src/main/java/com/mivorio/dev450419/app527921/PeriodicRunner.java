@@ -8,7 +8,7 @@ import android.os.Handler;
 public final class PeriodicRunner {
    Runnable task;
    Runnable ticker;
-   private boolean running;
+   boolean running;
    int interval = 500;
    Handler handler;
 

@@ -18,9 +18,12 @@ final class PeriodicTicker implements Runnable {
          Handler handler = this.owner.handler;
          Runnable ticker = this.owner.ticker;
          int interval = this.owner.interval;
-         // Each run reposts itself, so stop() only has to remove the one pending post. A changed
+         // Each run reposts itself while the runner is running, so stop() only has to remove the one
+         // pending post, or, when the task stops it, keeps the next one from being made. A changed
          // interval applies from the next tick.
-         handler.postDelayed(ticker, (long)interval);
+         if(this.owner.running) {
+            handler.postDelayed(ticker, (long)interval);
+         }
       }
    }
 }

@@ -30,7 +30,7 @@ final class PlayerServiceConnection2
             Playlist playlist = player.audioService.getPlaylist();
             if(playlist != null && playlist.size() != 0)
             {
-                if(player.playlist.differsFrom(playlist))
+                if(player.playlist.isSamePlaylist(playlist))
                 {
                     player.playlist = playlist;
                     player.audioService.preparePlaylist();
@@ -49,8 +49,7 @@ final class PlayerServiceConnection2
                 audioservice1.setClientId(Audio96040.access$4800());
             }
             Audio96040.access$4800();
-            // A pending play is handled only after both sides hold the same playlist, so playback
-            // starts on that list.
+            // A pending play is handled only after the service's playlist has been settled.
             if(player.pendingPlay)
             {
                 Audio96040.access$7600(player);

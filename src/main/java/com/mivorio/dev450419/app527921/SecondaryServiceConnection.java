@@ -33,15 +33,15 @@ final class SecondaryServiceConnection implements ServiceConnection {
         if (activity.playlist != null && activity.service != null) {
             Playlist servicePlaylist = activity.service.getPlaylist();
             // An absent or empty service playlist is filled from the activity's playlist. A
-            // non-empty service playlist that differs replaces the activity's own playlist
-            // instead.
+            // non-empty service copy of the same playlist replaces the activity's own copy
+            // instead; another playlist is left to the service.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 // Push our playlist to the service
                 activity.service.setPlaylist(activity.playlist);
                 activity.service.prepare();
                 activity.service.setCurrentIndex(PlayerActivity2.getPlaybackIndex());
-            } else if (activity.playlist.differsFrom(servicePlaylist)) {
-                // Take over the service's playlist when it differs from ours
+            } else if (activity.playlist.isSamePlaylist(servicePlaylist)) {
+                // Take over the service's copy of our playlist
                 activity.playlist = servicePlaylist;
 
                 activity.service.prepare();

@@ -27,12 +27,12 @@ final class ServiceConnection375 implements ServiceConnection {
         }
         if (activity.playlist != null && activity.audioService != null) {
             Playlist list = activity.audioService.getPlaylist();
-            // A non-empty service playlist wins over the activity's; a null or empty one is
-            // replaced by the activity's playlist.
+            // A non-empty service copy of the same playlist wins over the activity's; a null or
+            // empty one is replaced by the activity's playlist.
             if (list != null && list.size() != 0) {
-                // Take over the service's playlist
-                if (activity.playlist.differsFrom(list)) {
-                    // Only when they differ is the adapter switched and the repeat state pushed.
+                // Take over the service's copy of our playlist
+                if (activity.playlist.isSamePlaylist(list)) {
+                    // Only for the same playlist is the adapter switched and the repeat state pushed.
                     activity.playlist = list;
                     activity.audioService.onPlaylistChanged();
                     activity.audioService.setRepeatState(

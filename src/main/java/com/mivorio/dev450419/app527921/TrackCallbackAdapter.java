@@ -12,7 +12,7 @@ final class TrackCallbackAdapter implements PlaybackCallback {
 	}
 	
 	@Override
-	public final void onLoaded(LoadedTrack info) {
+	public final void onTrackLoaded(LoadedTrack info) {
 		PlayerActivity2.onTrackInfoLoaded (activity, item, info);
 	}
 

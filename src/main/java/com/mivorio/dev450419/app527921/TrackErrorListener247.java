@@ -16,7 +16,7 @@ final class TrackErrorListener247 implements PlaybackCallback {
 
 	
 	@Override
-	public final void onLoaded(final LoadedTrack metadata) {
+	public final void onTrackLoaded(final LoadedTrack metadata) {
 		
 		activity.onTrackMetadata(item, metadata);
 	}

@@ -16,7 +16,7 @@ final class TrackErrorListener252 implements PlaybackCallback {
 
 	
 	@Override
-	public final void onLoaded(final LoadedTrack metadata) {
+	public final void onTrackLoaded(final LoadedTrack metadata) {
 		
 		Audio96252.onTrackMetadata(activity, item, metadata);
 	}

@@ -13,13 +13,13 @@ final class TrackLoadListenerAlt implements PlaybackCallback {
 	}
 
 	@Override
-	public void onItemLoaded(LoadedTrack track) {
+	public void onTrackLoaded(LoadedTrack track) {
 		audio.showTrack(item,track);
 		
 	}
 
 	@Override
-	public void onLoadError(String url, int id) {
+	public void onError(String url, int id) {
 		switch (id) {
 		// Only ids -3 and -1 record the failed URL; other ids are ignored.
 		case -3:

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -21,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenHelpersTest {
@@ -84,6 +87,19 @@ public class ScreenHelpersTest {
         assertEquals("0:59", TimeFormatter.format(59_999));
         assertEquals("1:00", TimeFormatter.format(60_000));
         assertEquals("62:03", TimeFormatter.format(3_723_000));
+    }
+
+    @Test
+    public void aRunnerThatItsTaskStopsTicksNoMore() {
+        int[] runs = {0};
+        PeriodicRunner[] runner = {null};
+        runner[0] = new PeriodicRunner(() -> {
+            runs[0]++;
+            runner[0].stop();
+        });
+        runner[0].start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(1, runs[0]);
     }
 
     private static String text(AlertDialog dialog, int id) {
