@@ -19,8 +19,8 @@ final class PeriodicTicker implements Runnable {
          Runnable ticker = this.owner.ticker;
          int interval = this.owner.interval;
          // Each run reposts itself while the runner is running, so stop() only has to remove the one
-         // pending post, or, when the task stops it, keeps the next one from being made. A changed
-         // interval applies from the next tick.
+         // pending post; a stop made by the task itself keeps the next post from being made. A
+         // changed interval applies from the next tick.
          if(this.owner.running) {
             handler.postDelayed(ticker, (long)interval);
          }
